@@ -1,0 +1,22 @@
+package com.calvidor.zzq.zygdoctor;
+
+import com.umeng.analytics.MobclickAgent;
+
+public class BaseFragmentNormalActivity extends BaseFragmentActivity {
+
+    protected String UMengTag = "BaseFragmentNormalActivity";
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(UMengTag); // 需要埋点的页面，需要与该页面AcitivyonStart成对出现
+    }
+
+    @Override
+
+    protected void onStart() {
+        super.onStart();
+        MobclickAgent.onPageEnd(UMengTag);
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.calvidor.zzq.zygdoctor.manager;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.szxys.common.log.Logcat;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.calvidor.zzq.zygdoctor.httpmanager.HttpRequest;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Fetches a page of admission consultations; unlike the other list managers it sends no
+ * consultType.
+ */
+public class TreatmentGroupManager {
+    private final String TAG = "TreatmentGroupManager";
+    private Context mContext;
+    public TreatmentGroupManager(Context context) {
+        mContext = context;
+    }
+    /**
+     * isNeedNewMsgVoiceAndNotify and sendCurrentMsgHxUserName are echoed back untouched in every
+     * callback.
+     */
+    public void OnInitAdmissionsConsult(String webApiUrl,int userId, int pageIndex, int pageSize, final boolean isNeedNewMsgVoiceAndNotify, final String sendCurrentMsgHxUserName, final GetConcultCallBack callBack) {
+        RequestParams params = new RequestParams();
+        params.put("id",userId);
+        params.put("pageIndex",pageIndex);
+        params.put("pageSize",pageSize);
+        HttpRequest request = new HttpRequest(mContext);
+        Logcat.i(TAG,"请求地址是:"+webApiUrl);
+        request.getRequest(webApiUrl,params,new AsyncHttpResponseHandler(){
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                Log.i(TAG,"onSuccess");
+                try {
+                    if (responseBody != null) {
+                        String jsonData = new String(responseBody).toString();
+                        Logcat.i(TAG,"获取回话列表成功：" + jsonData);
+                        // Success means only that the body was non-null; the JSON is not inspected
+                        // here.
+                        callBack.callBack(true,jsonData,isNeedNewMsgVoiceAndNotify,sendCurrentMsgHxUserName);
+                    } else {
+                        callBack.callBack(false,null,isNeedNewMsgVoiceAndNotify,sendCurrentMsgHxUserName);
+                    }
+                } catch (Exception e) {
+                    callBack.callBack(false,null,isNeedNewMsgVoiceAndNotify,sendCurrentMsgHxUserName);
+                }
+
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Log.i(TAG,"onFailure");
+                if (responseBody != null) {
+                    Logcat.i(TAG,"获取回话列表失败：" + new String(responseBody).toString());
+                }
+                callBack.callBack(false,null,isNeedNewMsgVoiceAndNotify,sendCurrentMsgHxUserName);
+            }
+        });
+    }
+    public interface GetConcultCallBack{
+        public void callBack(boolean isSuccess, String jsonData,boolean isNeedNewMsgVoiceAndNotify, String sendCurrentMsgHxUserName);
+    }
+}
