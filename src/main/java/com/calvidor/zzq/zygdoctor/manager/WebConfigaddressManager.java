@@ -10,7 +10,7 @@ import com.android.szxys.common.log.Logcat;
 import com.android.szxys.common.request.ErrorListener;
 import com.android.szxys.common.request.Listener;
 import com.android.szxys.common.request.StringRequest;
-import com.android.szxys.common.utils.RequestTools;
+import com.android.calvidor.common.utils.RequestTools;
 import com.calvidor.zzq.zygdoctor.bean.ConfingKeyValue;
 import com.calvidor.zzq.zygdoctor.db.TCMConfigInfo;
 import com.calvidor.zzq.zygdoctor.httpmanager.TokenManager;
