@@ -2,8 +2,11 @@ package com.calvidor.zzq.zygdoctor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.hyphenate.easeui.myutils.NotificationCallActivityUtils;
+import com.hyphenate.easeui.myutils.NotificationUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -29,6 +32,19 @@ public class ZygMainApplication extends Application {
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
+        DemoHelper.getInstance().init(this);
+        NotificationUtils.getInstance().init(this, new NotificationUtils.NotificationSetting() {
+            @Override
+            public Intent getIntent() {
+                return new Intent(ZygMainApplication.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            }
+        });
+        NotificationCallActivityUtils.getInstance().init(this, new NotificationCallActivityUtils.CallNotificationSetting() {
+            @Override
+            public Intent getCallIntent() {
+                return new Intent(ZygMainApplication.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            }
+        });
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_default_user)
                 .showImageForEmptyUri(R.drawable.ic_default_user)

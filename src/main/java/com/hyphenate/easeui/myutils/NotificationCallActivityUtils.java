@@ -92,7 +92,7 @@ public class NotificationCallActivityUtils {
             mBuilder.setContentText(summaryBody);
             mBuilder.setContentIntent(pendingIntent);
 
-            Notification notification = mBuilder.build();
+            Notification notification = mBuilder.getNotification();
             // In the foreground, the alert is posted and cancelled at once, so only the ticker or
             // sound shows and nothing stays in the tray.
             if (isForeground){

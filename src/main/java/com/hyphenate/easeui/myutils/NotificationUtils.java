@@ -104,7 +104,7 @@ public class NotificationUtils {
             mBuilder.setContentText(summaryBody);
             mBuilder.setContentIntent(pendingIntent);
 
-            Notification notification = mBuilder.build();
+            Notification notification = mBuilder.getNotification();
             // Foreground alert is posted then cancelled at once, so it does not replace the
             // counted tray entry.
             if (isForeground){

@@ -289,7 +289,7 @@ public class PayTreatmentFragment extends Fragment implements PayMessageRvAdapte
 
     private void initView(View view) {
         recyclerView= (RecyclerView) view.findViewById(R.id.admissions_item_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.admissions_swipe_layout);
         // 设置下拉进度的主题颜色
