@@ -21,15 +21,15 @@ import java.util.Date;
 import java.util.List;
 
 public class DataSupport {
-    /** row id of a saved or found model; save() inserts while it is 0 */
+    /** row id of a saved or found model; save() updates that row, or inserts one when there is none */
     private transient long baseObjId;
 
     public boolean save() {
         SQLiteDatabase db = database(getClass());
         ContentValues values = values(this, null);
         long rowId = getBaseObjId();
-        if (rowId > 0) {
-            return db.update(table(getClass()), values, "id = ?", new String[]{String.valueOf(rowId)}) > 0;
+        if (rowId > 0 && db.update(table(getClass()), values, "id = ?", new String[]{String.valueOf(rowId)}) > 0) {
+            return true;
         }
         rowId = db.insert(table(getClass()), null, values);
         if (rowId == -1) {

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HospitalServer {
@@ -56,6 +57,13 @@ public class HospitalServer {
     /** the upgrade servers handed out as the upgrade configuration ("host:port"), none when null */
     public String updateUrl;
     public String downloadUrl;
+    /** the chat service where the IM registration makes the doctor's chat account */
+    public ChatServer chat;
+    /** doctors by account: their UserInfo as the login and account info give it */
+    public final Map<String, JSONObject> doctors = new ConcurrentHashMap<String, JSONObject>();
+    public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
+    /** the private half of the key the app's SSOLoginWithRSA encrypts the credentials with */
+    private static final String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAJV/XLTYOcOT3ewtZB1mxJL9oIOU4jWC4M6e6KvC9xLzWOOX8C8H5OWxTbSVUF88X8NmvEAYcuRUdCvozGso7RXRk4v2zVpnJbfc9Mx8jV1BcxVh7PJdFNd+4rooOk2d2NFxdSKsFCinFn3WDdQ8CIs1yKiBZm7/kOBWUH0+HSnfAgMBAAECgYA77MeefiX5baZBa5h76JvXR+81j1J1nLa8XBpr70TWxdDVuiu+zm1EXSQGxOtooWzJiL7g+mvjdq7yguid89PElFZ/zVJupjsNFYJGBHyMiEh/QBWpJRlikTPdCtwfA1MaxtC3K0a7ZtAIR9Mqsp7ctXgsQSF2Xkb1AeMXaTYLMQJBAMdLxzNq6kpud72AKfC5ypdtv8sGoPlqM1AgY9h9IvzrHKijlewj9PwJ809vucauu41B5VT7LFUpwI7nADgocoMCQQDACGLUAdOkBIjfje/94Ds+aDEURPfsWBrU3hGkN2OVY615/J9m1NTVrc86q7jB7lSxdrSVFSOt4OxvLiX/c5x1AkBvB2GH3LWAGADvetpiuS8Lo+Ho2t2NdkP2DMVzU2vNmbJSpSgd8X5Hd8esZqMJ9Eiajq6T5IazP1p+gmUV5Dq/AkAb0Nsn5H/YkUOWRkQOHS3Xs1XwnrDezkBMt0IM7G0DVaXqNpqMVaXiscODtx4TEUe5UP2FXsOFS0BUNnYQk5mFAkBsPqT97/Fk+bPJLCb2EX3x3qXccdqbS1N2GAZgz+TQCKJK9anf9ocB8CsKP/AWMVHuZyW7F0v8w15wVlRnruuV";
 
     public HospitalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -64,6 +72,9 @@ public class HospitalServer {
         hospitals.add(hospital(51, "中医问诊验证医院"));
         route("/services/rpcservice.ashx", this::rpc);
         route("/", this::rpc);
+        route("/doctor/Home/Login", this::loginPage);
+        route("/im/TcmUser/Register", this::registerIm);
+        route("/user/Doctor/GetAccountInfo", r -> envelopeA(doctorById(r.params.get("id"))));
     }
 
     public HospitalServer start() {
@@ -140,6 +151,92 @@ public class HospitalServer {
             reply.put("ReturnMsg", envelope(-1, "unknown function " + funCode));
         }
         return frame(reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** adds a doctor who can log in; approved ("通过认证") and without a chat account */
+    public synchronized JSONObject addDoctor(String account, String password, String name) {
+        JSONObject doctor = new JSONObject(new LinkedHashMap<String, Object>());
+        int id = 1000 + doctors.size() + 1;
+        doctor.put("UserId", id);
+        doctor.put("MemberAccount", account);
+        doctor.put("MemberName", name);
+        doctor.put("NickName", name);
+        doctor.put("Sex", 1);
+        doctor.put("Title", "主任医师");
+        doctor.put("StatusMsg", "通过认证");
+        doctor.put("Hospital", hospitals.get(0).getString("HospitalName"));
+        doctor.put("Depart", "内科");
+        doctor.put("PicturePath", address() + "/img/head.png");
+        doctor.put("ImId", "");
+        doctor.put("ImName", "doc_" + id);
+        doctors.put(account, doctor);
+        passwords.put(account, password);
+        return doctor;
+    }
+
+    public JSONObject doctorById(String id) {
+        for (JSONObject doctor : doctors.values()) {
+            if (doctor.getString("UserId").equals(id)) {
+                return doctor;
+            }
+        }
+        return null;
+    }
+
+    /** Env-A: ReturnMsg with the error code, and the data under "ReturaData" */
+    static String envelopeA(JSONObject data) {
+        JSONObject reply = new JSONObject(new LinkedHashMap<String, Object>());
+        reply.put("ReturnMsg", data == null ? envelope(1, "用户不存在") : envelope(0, ""));
+        reply.put("ReturaData", data);
+        return reply.toJSONString();
+    }
+
+    /** Env-B: top-level ErrorCode and ErrorMsg, and the data under "ReturnData" */
+    static String envelopeB(int errorCode, String errorMsg, Object data) {
+        JSONObject reply = envelope(errorCode, errorMsg);
+        reply.put("ReturnData", data);
+        return reply.toJSONString();
+    }
+
+    static String decrypt(String base64) throws Exception {
+        java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA").generatePrivate(
+                new java.security.spec.PKCS8EncodedKeySpec(java.util.Base64.getDecoder().decode(PRIVATE_KEY)));
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
+        return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+    }
+
+    /** the H5 login page: checks the encrypted credentials and tells the app through android.LoginJsNotify */
+    private Object loginPage(Request request) throws Exception {
+        String account = decrypt(request.params.get("account"));
+        String password = decrypt(request.params.get("password"));
+        JSONObject result;
+        if (password.equals(passwords.get(account))) {
+            result = JSONObject.parseObject(envelopeA(doctors.get(account)));
+        } else {
+            result = new JSONObject(new LinkedHashMap<String, Object>());
+            result.put("ReturnMsg", envelope(1, "账号或密码错误"));
+        }
+        return "<html><head><title>登录</title></head><body><script>android.LoginJsNotify('"
+                + result.toJSONString() + "');</script></body></html>";
+    }
+
+    /** the chat account of a doctor: user doc_<UserId>, password the upper-case MD5 of the UserId */
+    private Object registerIm(Request request) throws Exception {
+        JSONObject doctor = doctorById(request.params.get("UserId"));
+        if (doctor == null || chat == null) {
+            return envelopeB(1, "用户不存在", null);
+        }
+        String id = doctor.getString("UserId");
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(id.getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02X", b & 0xff));
+        }
+        chat.register("doc_" + id, md5.toString());
+        doctor.put("ImId", "doc_" + id);
+        JSONObject data = new JSONObject();
+        data.put("HxUserName", "doc_" + id);
+        return envelopeB(0, "", data);
     }
 
     public static JSONObject envelope(int errorCode, String errorMsg) {

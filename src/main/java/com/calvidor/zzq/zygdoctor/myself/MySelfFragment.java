@@ -250,6 +250,7 @@ public class MySelfFragment extends Fragment {
         tv_quit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                CommonTools.resetAutoLogin(getActivity());
                 CommonTools.exitToLogin(getActivity());
             }
         });
