@@ -19,6 +19,9 @@ public class LitePal {
 
     public static synchronized void initialize(Context ctx) {
         context = ctx.getApplicationContext();
+        if (database != null) {
+            database.close();
+        }
         database = null;
         TABLES.clear();
     }

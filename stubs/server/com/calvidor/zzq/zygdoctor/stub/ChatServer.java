@@ -113,7 +113,7 @@ public class ChatServer {
         JSONArray list = new JSONArray();
         for (JSONObject message : messages) {
             if (message.getLongValue("seq") > since && involves(message, user)) {
-                JSONObject copy = new JSONObject(message);
+                JSONObject copy = new JSONObject(new java.util.LinkedHashMap<String, Object>(message));
                 copy.remove("readBy");
                 copy.put("read", message.getJSONArray("readBy").contains(user));
                 list.add(copy);

@@ -62,6 +62,7 @@ public class HospitalServer {
     /** doctors by account: their UserInfo as the login and account info give it */
     public final Map<String, JSONObject> doctors = new ConcurrentHashMap<String, JSONObject>();
     public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
+    public final List<JSONObject> consults = new ArrayList<JSONObject>();
     /** the private half of the key the app's SSOLoginWithRSA encrypts the credentials with */
     private static final String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAJV/XLTYOcOT3ewtZB1mxJL9oIOU4jWC4M6e6KvC9xLzWOOX8C8H5OWxTbSVUF88X8NmvEAYcuRUdCvozGso7RXRk4v2zVpnJbfc9Mx8jV1BcxVh7PJdFNd+4rooOk2d2NFxdSKsFCinFn3WDdQ8CIs1yKiBZm7/kOBWUH0+HSnfAgMBAAECgYA77MeefiX5baZBa5h76JvXR+81j1J1nLa8XBpr70TWxdDVuiu+zm1EXSQGxOtooWzJiL7g+mvjdq7yguid89PElFZ/zVJupjsNFYJGBHyMiEh/QBWpJRlikTPdCtwfA1MaxtC3K0a7ZtAIR9Mqsp7ctXgsQSF2Xkb1AeMXaTYLMQJBAMdLxzNq6kpud72AKfC5ypdtv8sGoPlqM1AgY9h9IvzrHKijlewj9PwJ809vucauu41B5VT7LFUpwI7nADgocoMCQQDACGLUAdOkBIjfje/94Ds+aDEURPfsWBrU3hGkN2OVY615/J9m1NTVrc86q7jB7lSxdrSVFSOt4OxvLiX/c5x1AkBvB2GH3LWAGADvetpiuS8Lo+Ho2t2NdkP2DMVzU2vNmbJSpSgd8X5Hd8esZqMJ9Eiajq6T5IazP1p+gmUV5Dq/AkAb0Nsn5H/YkUOWRkQOHS3Xs1XwnrDezkBMt0IM7G0DVaXqNpqMVaXiscODtx4TEUe5UP2FXsOFS0BUNnYQk5mFAkBsPqT97/Fk+bPJLCb2EX3x3qXccdqbS1N2GAZgz+TQCKJK9anf9ocB8CsKP/AWMVHuZyW7F0v8w15wVlRnruuV";
 
@@ -75,6 +76,7 @@ public class HospitalServer {
         route("/doctor/Home/Login", this::loginPage);
         route("/im/TcmUser/Register", this::registerIm);
         route("/user/Doctor/GetAccountInfo", r -> envelopeA(doctorById(r.params.get("id"))));
+        route("/inquiry/DoctorConsult/GetList", this::consultList);
     }
 
     public HospitalServer start() {
@@ -172,6 +174,37 @@ public class HospitalServer {
         doctors.put(account, doctor);
         passwords.put(account, password);
         return doctor;
+    }
+
+    /** a patient's consultation with a doctor (consultType 1 free, 2 paid), as the lists get it */
+    public synchronized JSONObject addConsult(JSONObject doctor, int consultType, String patientHxName, String patientName, String title) {
+        JSONObject consult = new JSONObject(new LinkedHashMap<String, Object>());
+        consult.put("DoctorId", doctor.getIntValue("UserId"));
+        consult.put("ConsultId", 5000 + consults.size() + 1);
+        consult.put("ConsultType", consultType);
+        consult.put("ConsultState", 1);
+        consult.put("UserId", 8000 + consults.size() + 1);
+        consult.put("HX_UserName", patientHxName);
+        consult.put("UserName", patientName);
+        consult.put("Title", title);
+        consult.put("Disease", title);
+        consult.put("Times", 3);
+        consult.put("RemainTimes", 2);
+        consults.add(consult);
+        return consult;
+    }
+
+    private synchronized Object consultList(Request request) {
+        JSONArray list = new JSONArray();
+        for (JSONObject consult : consults) {
+            if (consult.getString("DoctorId").equals(request.params.get("id"))
+                    && consult.getString("ConsultType").equals(request.params.get("consultType"))) {
+                list.add(consult);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("RecordList", list);
+        return reply.toJSONString();
     }
 
     public JSONObject doctorById(String id) {

@@ -50,4 +50,13 @@ public class LoginActivityTest extends ServersTest {
         assertEquals(null, Stage.nextStarted());
         assertEquals(null, DataSupport.findFirst(UserInfo.class));
     }
+
+    @Test
+    public void emptyAccountShowsTheAppsOwnMessageAndSendsNothing() {
+        int requests = Stage.hospital.requests.size();
+        Stage.submitLogin("", "abc123");
+
+        assertEquals("[请输入账号]", Stage.texts(ShadowToast.getLatestToast().getView()).toString());
+        assertEquals(requests + 1, Stage.hospital.requests.size());
+    }
 }
