@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,10 +84,15 @@ public final class Stage {
         return next[0];
     }
 
+    /** starts the app and returns the login screen it opens */
+    public static Activity loginScreen() {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        return waitForNext();
+    }
+
     /** starts the app and, on the login screen, logs in with "remember password" ticked */
     public static Activity submitLogin(String account, String password) {
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Activity login = waitForNext();
+        Activity login = loginScreen();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.chk_remberpass)).setChecked(true);
@@ -98,6 +104,11 @@ public final class Stage {
     public static MainActivity logIn(String account, String password) {
         submitLogin(account, password);
         return (MainActivity) waitForNext();
+    }
+
+    /** the text of the last toast the app showed, "" when none */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView()).toString();
     }
 
     /** the visible texts of a screen, top to bottom */

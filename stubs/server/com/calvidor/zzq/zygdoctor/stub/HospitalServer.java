@@ -63,6 +63,11 @@ public class HospitalServer {
     public final Map<String, JSONObject> doctors = new ConcurrentHashMap<String, JSONObject>();
     public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
     public final List<JSONObject> consults = new ArrayList<JSONObject>();
+    /** the H5 pages served, in order */
+    public final List<String> pages = new CopyOnWriteArrayList<String>();
+    /** the last SMS code sent to each phone number, as the phone would receive it */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    private final java.util.Random random = new java.util.Random();
     /** the private half of the key the app's SSOLoginWithRSA encrypts the credentials with */
     private static final String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAJV/XLTYOcOT3ewtZB1mxJL9oIOU4jWC4M6e6KvC9xLzWOOX8C8H5OWxTbSVUF88X8NmvEAYcuRUdCvozGso7RXRk4v2zVpnJbfc9Mx8jV1BcxVh7PJdFNd+4rooOk2d2NFxdSKsFCinFn3WDdQ8CIs1yKiBZm7/kOBWUH0+HSnfAgMBAAECgYA77MeefiX5baZBa5h76JvXR+81j1J1nLa8XBpr70TWxdDVuiu+zm1EXSQGxOtooWzJiL7g+mvjdq7yguid89PElFZ/zVJupjsNFYJGBHyMiEh/QBWpJRlikTPdCtwfA1MaxtC3K0a7ZtAIR9Mqsp7ctXgsQSF2Xkb1AeMXaTYLMQJBAMdLxzNq6kpud72AKfC5ypdtv8sGoPlqM1AgY9h9IvzrHKijlewj9PwJ809vucauu41B5VT7LFUpwI7nADgocoMCQQDACGLUAdOkBIjfje/94Ds+aDEURPfsWBrU3hGkN2OVY615/J9m1NTVrc86q7jB7lSxdrSVFSOt4OxvLiX/c5x1AkBvB2GH3LWAGADvetpiuS8Lo+Ho2t2NdkP2DMVzU2vNmbJSpSgd8X5Hd8esZqMJ9Eiajq6T5IazP1p+gmUV5Dq/AkAb0Nsn5H/YkUOWRkQOHS3Xs1XwnrDezkBMt0IM7G0DVaXqNpqMVaXiscODtx4TEUe5UP2FXsOFS0BUNnYQk5mFAkBsPqT97/Fk+bPJLCb2EX3x3qXccdqbS1N2GAZgz+TQCKJK9anf9ocB8CsKP/AWMVHuZyW7F0v8w15wVlRnruuV";
 
@@ -77,6 +82,10 @@ public class HospitalServer {
         route("/im/TcmUser/Register", this::registerIm);
         route("/user/Doctor/GetAccountInfo", r -> envelopeA(doctorById(r.params.get("id"))));
         route("/inquiry/DoctorConsult/GetList", this::consultList);
+        route("/user/Sms/Send", this::sendSmsCode);
+        route("/user/Doctor/Register", this::register);
+        route("/user/Doctor/ForGetPwd", this::forgetPassword);
+        route("/user/Doctor/ModfiyPwd", this::changePassword);
     }
 
     public HospitalServer start() {
@@ -176,6 +185,69 @@ public class HospitalServer {
         return doctor;
     }
 
+    private Object sendSmsCode(Request request) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(request.params.get("Mobile"), code);
+        JSONObject data = new JSONObject();
+        data.put("Verification", code);
+        return envelopeA(data);
+    }
+
+    /** null when the code is the one last sent to the number, else the message */
+    private String checkCode(String mobile, String code) {
+        return code != null && code.equals(smsCodes.get(mobile)) ? null : "验证码错误";
+    }
+
+    private static String result(String errorMsg) {
+        JSONObject reply = new JSONObject(new LinkedHashMap<String, Object>());
+        reply.put("ReturnMsg", errorMsg == null ? envelope(0, "") : envelope(1, errorMsg));
+        return reply.toJSONString();
+    }
+
+    /** a new doctor, not yet approved, with the chat account the login will use */
+    private synchronized Object register(Request request) throws Exception {
+        String account = request.params.get("Account");
+        String error = checkCode(account, request.params.get("Verification"));
+        if (error == null && doctors.containsKey(account)) {
+            error = "该手机号已注册";
+        }
+        if (error == null) {
+            JSONObject doctor = addDoctor(account, request.params.get("Password"), "");
+            doctor.put("StatusMsg", "未认证");
+            doctor.put("Title", "");
+            String id = doctor.getString("UserId");
+            if (chat != null) {
+                chat.register("doc_" + id, md5(id));
+                doctor.put("ImId", "doc_" + id);
+            }
+            smsCodes.remove(account);
+        }
+        return result(error);
+    }
+
+    private Object forgetPassword(Request request) {
+        String mobile = request.params.get("Mobile");
+        String error = checkCode(mobile, request.params.get("Verification"));
+        if (error == null && !doctors.containsKey(mobile)) {
+            error = "该手机号未注册";
+        }
+        if (error == null) {
+            passwords.put(mobile, request.params.get("Password"));
+            smsCodes.remove(mobile);
+        }
+        return result(error);
+    }
+
+    private Object changePassword(Request request) {
+        String account = request.params.get("Acount");
+        String error = request.params.get("OldPassword") != null && request.params.get("OldPassword").equals(passwords.get(account))
+                ? null : "原密码错误";
+        if (error == null) {
+            passwords.put(account, request.params.get("NewPassword"));
+        }
+        return result(error);
+    }
+
     /** a patient's consultation with a doctor (consultType 1 free, 2 paid), as the lists get it */
     public synchronized JSONObject addConsult(JSONObject doctor, int consultType, String patientHxName, String patientName, String title) {
         JSONObject consult = new JSONObject(new LinkedHashMap<String, Object>());
@@ -231,12 +303,30 @@ public class HospitalServer {
         return reply.toJSONString();
     }
 
+    /** upper-case hex MD5, the chat password of a doctor */
+    static String md5(String text) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02X", b & 0xff));
+        }
+        return md5.toString();
+    }
+
     static String decrypt(String base64) throws Exception {
         java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA").generatePrivate(
                 new java.security.spec.PKCS8EncodedKeySpec(java.util.Base64.getDecoder().decode(PRIVATE_KEY)));
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
         return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+    }
+
+    /** one of the doctors' or patients' H5 pages: it names itself to the app through android.PageCall */
+    private Object page(Request request) {
+        String name = request.path.substring(request.path.lastIndexOf('/') + 1);
+        String url = address() + request.path;
+        pages.add(request.path);
+        return "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1>"
+                + "<script>android.PageCall('" + name + "','" + url + "','');</script></body></html>";
     }
 
     /** the H5 login page: checks the encrypted credentials and tells the app through android.LoginJsNotify */
@@ -261,11 +351,7 @@ public class HospitalServer {
             return envelopeB(1, "用户不存在", null);
         }
         String id = doctor.getString("UserId");
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(id.getBytes(StandardCharsets.UTF_8))) {
-            md5.append(String.format("%02X", b & 0xff));
-        }
-        chat.register("doc_" + id, md5.toString());
+        chat.register("doc_" + id, md5(id));
         doctor.put("ImId", "doc_" + id);
         JSONObject data = new JSONObject();
         data.put("HxUserName", "doc_" + id);
@@ -303,6 +389,9 @@ public class HospitalServer {
             Request request = new Request(exchange.getRequestMethod(), path, params, body);
             requests.add(request);
             Route route = routes.get(path.toLowerCase());
+            if (route == null && (path.startsWith("/doctor/") || path.startsWith("/member/"))) {
+                route = this::page;
+            }
             if (route == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;

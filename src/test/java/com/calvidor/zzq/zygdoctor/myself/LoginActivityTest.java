@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends ServersTest {
     @BeforeClass
@@ -45,8 +44,8 @@ public class LoginActivityTest extends ServersTest {
     public void wrongPasswordShowsTheServersMessageAndStays() {
         Stage.submitLogin("13800000000", "wrong1");
 
-        Waits.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("[账号或密码错误]", Stage.texts(ShadowToast.getLatestToast().getView()).toString());
+        Waits.until(() -> !Stage.toast().isEmpty());
+        assertEquals("[账号或密码错误]", Stage.toast());
         assertEquals(null, Stage.nextStarted());
         assertEquals(null, DataSupport.findFirst(UserInfo.class));
     }
@@ -56,7 +55,7 @@ public class LoginActivityTest extends ServersTest {
         int requests = Stage.hospital.requests.size();
         Stage.submitLogin("", "abc123");
 
-        assertEquals("[请输入账号]", Stage.texts(ShadowToast.getLatestToast().getView()).toString());
+        assertEquals("[请输入账号]", Stage.toast());
         assertEquals(requests + 1, Stage.hospital.requests.size());
     }
 }
