@@ -38,7 +38,8 @@ public class StringRequest {
                 long errorCode = -1;
                 String response = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(address + (address.contains("?") ? "&" : "?")
+                    String path = new URL(address).getPath().isEmpty() ? address + "/" : address;
+                    HttpURLConnection connection = (HttpURLConnection) new URL(path + (path.contains("?") ? "&" : "?")
                             + "BizCode=" + bizCode + "&FunCode=" + funCode).openConnection();
                     connection.setConnectTimeout(TIMEOUT);
                     connection.setReadTimeout(TIMEOUT);
