@@ -2,9 +2,10 @@ package com.calvidor.zzq.zygdoctor;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, for at most ten seconds. */
+/** Runs the main looper, its clock keeping pace, until a condition holds, for at most ten seconds. */
 public final class Waits {
     private Waits() {
     }
@@ -15,7 +16,7 @@ public final class Waits {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
