@@ -9,16 +9,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvidor.zzq.zygdoctor.db.CustomContent;
+import com.calvidor.zzq.zygdoctor.db.UserInfo;
+import com.calvidor.zzq.zygdoctor.db.WebApiConfig;
+import com.calvidor.zzq.zygdoctor.manager.GetPushMessageManager;
 import com.calvidor.zzq.zygdoctor.manager.ImpWebServiceCallBack;
 import com.calvidor.zzq.zygdoctor.message.MessageFragment;
 import com.calvidor.zzq.zygdoctor.myself.MySelfFragment;
 import com.calvidor.zzq.zygdoctor.myself.RegisterSuccessActivity;
 import com.calvidor.zzq.zygdoctor.util.CommonConstants;
 import com.calvidor.zzq.zygdoctor.util.CommonTools;
+import com.calvidor.zzq.zygdoctor.util.PareDateUtil;
 import com.calvidor.zzq.zygdoctor.view.DialogBox;
 import com.calvidor.zzq.zygdoctor.workspace.WorkSpaceFragment;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.myutils.CommonString;
+
+import org.litepal.crud.DataSupport;
 
 import de.greenrobot.event.EventBus;
 
@@ -63,6 +70,7 @@ public class MainActivity extends BaseFragmentNormalActivity implements View.OnC
         ft.commitAllowingStateLoss();
         selectTab(TAB_WORKSPACE);
         getMessageUnReadRedPoint();
+        loadPushMessages();
         if (CommonConstants.H5_LOGIN_STATUS_REGISTER.equals(getIntent().getStringExtra(CommonConstants.H5_LOGIN_STATUS))) {
             startActivity(new Intent(this, RegisterSuccessActivity.class));
         }
@@ -84,6 +92,22 @@ public class MainActivity extends BaseFragmentNormalActivity implements View.OnC
             if (tabs[i] == v) {
                 selectTab(i);
             }
+        }
+    }
+
+    /** 删除三个月前的旧消息，再从服务器取近三个月的消息（保留本地的已读和删除标记） */
+    private void loadPushMessages() {
+        PareDateUtil.deleteUnReadMsg3MonthBefor(DataSupport.findAll(CustomContent.class));
+        WebApiConfig webApiConfig = DataSupport.findFirst(WebApiConfig.class);
+        UserInfo userInfo = DataSupport.findFirst(UserInfo.class);
+        if (webApiConfig != null && userInfo != null) {
+            new GetPushMessageManager(this).getPushList(webApiConfig.getTCMMessageWebAPI() + CommonConstants.WEBAPI_GET_PUSH,
+                    userInfo.getUserId(), CommonConstants.PUSHID_CLIENTID_TCM_DOC, null, PareDateUtil.getBeforeMouthTime(3), null,
+                    1, Integer.MAX_VALUE, new ImpWebServiceCallBack() {
+                        @Override
+                        public void callBack(boolean isSuccess, String msg) {
+                        }
+                    });
         }
     }
 

@@ -45,6 +45,7 @@ public final class Stage {
         push = new PushServer().start();
         hospital = new HospitalServer().start();
         hospital.chat = chat;
+        hospital.push = push;
     }
 
     public static void stopServers() {

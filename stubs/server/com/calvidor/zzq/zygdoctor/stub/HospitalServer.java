@@ -59,6 +59,10 @@ public class HospitalServer {
     public String downloadUrl;
     /** the chat service where the IM registration makes the doctor's chat account */
     public ChatServer chat;
+    /** the push service the hospital sends its messages through */
+    public PushServer push;
+    /** the messages sent to doctors, each with the doctor's UserId under "DoctorId" */
+    public final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
     /** doctors by account: their UserInfo as the login and account info give it */
     public final Map<String, JSONObject> doctors = new ConcurrentHashMap<String, JSONObject>();
     public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
@@ -83,6 +87,7 @@ public class HospitalServer {
         route("/user/Doctor/GetAccountInfo", r -> envelopeA(doctorById(r.params.get("id"))));
         route("/inquiry/DoctorConsult/GetList", this::consultList);
         route("/user/Sms/Send", this::sendSmsCode);
+        route("/messaging/Controllers/AppMessage/SelectMessage", this::messageList);
         route("/user/Doctor/Register", this::register);
         route("/user/Doctor/ForGetPwd", this::forgetPassword);
         route("/user/Doctor/ModfiyPwd", this::changePassword);
@@ -248,6 +253,45 @@ public class HospitalServer {
         return result(error);
     }
 
+    /**
+     * a message to a doctor (TypeId 1 order, 2 message, 3 evaluation, 1000 account stopped), pushed
+     * to the channel the doctor's app gave at its last login, and kept for the message list
+     */
+    public JSONObject sendPush(JSONObject doctor, int typeId, String description, String wsurl, long time) {
+        JSONObject message = new JSONObject(new LinkedHashMap<String, Object>());
+        message.put("Id", 7000 + messages.size() + 1);
+        message.put("TypeId", typeId);
+        message.put("Description", description);
+        message.put("DataCreateTime", time);
+        message.put("Wsurl", wsurl);
+        JSONObject stored = new JSONObject(new LinkedHashMap<String, Object>(message));
+        stored.put("DoctorId", doctor.getIntValue("UserId"));
+        messages.add(stored);
+        String channelId = doctor.getString("ChannelId");
+        if (push != null && channelId != null) {
+            JSONObject body = new JSONObject(new LinkedHashMap<String, Object>());
+            body.put("title", "中医问诊");
+            body.put("description", description);
+            body.put("custom_content", message);
+            push.push(channelId, body.toJSONString());
+        }
+        return message;
+    }
+
+    private Object messageList(Request request) throws Exception {
+        String start = request.params.get("StartTime");
+        long since = start == null ? 0 : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(start).getTime();
+        JSONArray list = new JSONArray();
+        for (JSONObject message : messages) {
+            if (message.getString("DoctorId").equals(request.params.get("UserId")) && message.getLongValue("DataCreateTime") >= since) {
+                list.add(message);
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("PageOfResults", list);
+        return envelopeB(0, "", data);
+    }
+
     /** a patient's consultation with a doctor (consultType 1 free, 2 paid), as the lists get it */
     public synchronized JSONObject addConsult(JSONObject doctor, int consultType, String patientHxName, String patientName, String title) {
         JSONObject consult = new JSONObject(new LinkedHashMap<String, Object>());
@@ -335,6 +379,11 @@ public class HospitalServer {
         String password = decrypt(request.params.get("password"));
         JSONObject result;
         if (password.equals(passwords.get(account))) {
+            Map<String, String> clientInfo = new LinkedHashMap<String, String>();
+            for (String pair : String.valueOf(request.params.get("clientinfo")).split(";")) {
+                clientInfo.put(pair.substring(0, Math.max(pair.indexOf('='), 0)), pair.substring(pair.indexOf('=') + 1));
+            }
+            doctors.get(account).put("ChannelId", clientInfo.get("BaiduChannelId"));
             result = JSONObject.parseObject(envelopeA(doctors.get(account)));
         } else {
             result = new JSONObject(new LinkedHashMap<String, Object>());
