@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import com.hyphenate.chat.EMClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +60,7 @@ public final class Stage {
     public static void pointAppAtServers() {
         Context app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SharedPreferencesUtils.put(app, AccessServerConfig.KEY_ADDRESS + 0, hospital.address());
         app.getSharedPreferences(EMClient.PREFERENCES, Context.MODE_PRIVATE).edit().putString(EMClient.KEY_SERVER, chat.address()).commit();
         app.getSharedPreferences(PushManager.PREFERENCES, Context.MODE_PRIVATE).edit().putString(PushManager.KEY_SERVER, push.address()).commit();
