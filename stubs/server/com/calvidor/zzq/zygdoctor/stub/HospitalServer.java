@@ -67,6 +67,7 @@ public class HospitalServer {
     public final Map<String, JSONObject> doctors = new ConcurrentHashMap<String, JSONObject>();
     public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
     public final List<JSONObject> consults = new ArrayList<JSONObject>();
+    public final List<JSONObject> groups = new ArrayList<JSONObject>();
     /** the H5 pages served, in order */
     public final List<String> pages = new CopyOnWriteArrayList<String>();
     /** the last SMS code sent to each phone number, as the phone would receive it */
@@ -86,6 +87,7 @@ public class HospitalServer {
         route("/im/TcmUser/Register", this::registerIm);
         route("/user/Doctor/GetAccountInfo", r -> envelopeA(doctorById(r.params.get("id"))));
         route("/inquiry/DoctorConsult/GetList", this::consultList);
+        route("/inquiry/DoctorConsult/GetRecallList", this::groupList);
         route("/user/Sms/Send", this::sendSmsCode);
         route("/messaging/Controllers/AppMessage/SelectMessage", this::messageList);
         route("/user/Doctor/Register", this::register);
@@ -308,6 +310,36 @@ public class HospitalServer {
         consult.put("RemainTimes", 2);
         consults.add(consult);
         return consult;
+    }
+
+    /** a group chat of a pharmacy, a patient and the doctor about a prescription, made on the chat service too */
+    public synchronized JSONObject addGroupConsult(JSONObject doctor, String groupId, String patientHxName, String patientName,
+                                                   String pharmacyHxName, String pharmacyName) {
+        JSONObject group = new JSONObject(new LinkedHashMap<String, Object>());
+        group.put("DoctorId", doctor.getIntValue("UserId"));
+        group.put("HxGroupId", groupId);
+        group.put("UserHxName", patientHxName);
+        group.put("UserName", patientName);
+        group.put("PharmacyHxName", pharmacyHxName);
+        group.put("PharmacyName", pharmacyName);
+        group.put("Status", 1);
+        groups.add(group);
+        if (chat != null) {
+            chat.createGroup(groupId, "doc_" + doctor.getString("UserId"), patientHxName, pharmacyHxName);
+        }
+        return group;
+    }
+
+    private synchronized Object groupList(Request request) {
+        JSONArray list = new JSONArray();
+        for (JSONObject group : groups) {
+            if (group.getString("DoctorId").equals(request.params.get("id"))) {
+                list.add(group);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("RecordList", list);
+        return reply.toJSONString();
     }
 
     private synchronized Object consultList(Request request) {

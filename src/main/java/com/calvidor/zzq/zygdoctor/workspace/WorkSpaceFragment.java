@@ -25,27 +25,34 @@ import com.calvidor.zzq.zygdoctor.view.WebViewEndAdmActivity;
 import org.litepal.crud.DataSupport;
 
 /**
- * 工作台：收费咨询列表与已结束咨询页面的切换、各列表的未读红点，以及我的文章、帮助链接
+ * 工作台：免费咨询、收费咨询、群聊列表与已结束咨询页面的切换，各列表的未读红点，以及我的文章、帮助链接
  */
 public class WorkSpaceFragment extends Fragment implements View.OnClickListener {
-    private static final int TAB_PAY = 0;
-    private static final int TAB_END = 1;
-    private Button[] tabs;
-    private View[] pages;
-    private TextView redPointPay;
-    private PayTreatmentFragment payTreatmentFragment;
+    private static final int TAB_FREE = 0;
+    private static final int TAB_PAY = 1;
+    private static final int TAB_GROUP = 2;
+    private static final int TAB_END = 3;
+    private static final int[] TAB_IDS = {R.id.layout_startzx, R.id.layout_jz_ing, R.id.layout_group_msg, R.id.layout_endjz};
+    private static final int[] PAGE_IDS = {R.id.layout_content_free, R.id.layout_content, R.id.layout_content_group, R.id.wv_end};
+    private final Button[] tabs = new Button[TAB_IDS.length];
+    private final View[] pages = new View[PAGE_IDS.length];
+    private final TextView[] redPoints = new TextView[3];
+    private final int[] unReadCounts = new int[3];
     private WebApiConfig webApiConfig;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_workspace, container, false);
         webApiConfig = DataSupport.findFirst(WebApiConfig.class);
-        tabs = new Button[]{(Button) view.findViewById(R.id.layout_jz_ing), (Button) view.findViewById(R.id.layout_endjz)};
-        pages = new View[]{view.findViewById(R.id.layout_content), view.findViewById(R.id.wv_end)};
-        for (Button tab : tabs) {
-            tab.setOnClickListener(this);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            tabs[i] = (Button) view.findViewById(TAB_IDS[i]);
+            tabs[i].setOnClickListener(this);
+            pages[i] = view.findViewById(PAGE_IDS[i]);
         }
-        redPointPay = (TextView) view.findViewById(R.id.red_point_pay);
+        int[] redPointIds = {R.id.red_point_free, R.id.red_point_pay, R.id.red_point_group};
+        for (int i = 0; i < redPoints.length; i++) {
+            redPoints[i] = (TextView) view.findViewById(redPointIds[i]);
+        }
         view.findViewById(R.id.tv_workspace_my_article).setOnClickListener(this);
         view.findViewById(R.id.tv_workspace_help).setOnClickListener(this);
         WebView endPage = (WebView) pages[TAB_END];
@@ -63,9 +70,10 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        payTreatmentFragment = new PayTreatmentFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.layout_content, payTreatmentFragment, "payTreatmentFragment");
+        ft.add(R.id.layout_content_free, new FreeTreatmentFragment(), "freeTreatmentFragment");
+        ft.add(R.id.layout_content, new PayTreatmentFragment(), "payTreatmentFragment");
+        ft.add(R.id.layout_content_group, new GroupTreatmentFragment(), "groupTreatmentFragment");
         ft.commitAllowingStateLoss();
         selectTab(TAB_PAY);
     }
@@ -82,25 +90,41 @@ public class WorkSpaceFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.layout_jz_ing) {
-            selectTab(TAB_PAY);
-        } else if (v.getId() == R.id.layout_endjz) {
-            selectTab(TAB_END);
-        } else if (webApiConfig != null) {
+        for (int i = 0; i < tabs.length; i++) {
+            if (v == tabs[i]) {
+                selectTab(i);
+                return;
+            }
+        }
+        if (webApiConfig != null) {
             String path = v.getId() == R.id.tv_workspace_my_article ? CommonConstants.WEBPAGE_ARTICLE : CommonConstants.WEBPAGE_HELP;
             startActivity(new Intent(getActivity(), ArticleAndInfoActivity.class)
                     .putExtra(ArticleAndInfoActivity.KEY_URL, CommonTools.resetUrl(webApiConfig.getTCMDoctorUrl() + path)));
         }
     }
 
-    /**
-     * 收费咨询列表刷新后：显示未读数，更新桌面角标；发消息的患者在列表中时提示新消息
-     */
+    public void refreshRedPointFree(boolean isNeedNewMsgVoiceAndNotify, int unReadRedPoint) {
+        refreshRedPoint(TAB_FREE, isNeedNewMsgVoiceAndNotify, unReadRedPoint);
+    }
+
     public void refreshRedPointPay(boolean isNeedNewMsgVoiceAndNotify, int unReadRedPoint) {
-        redPointPay.setText(String.valueOf(unReadRedPoint));
-        redPointPay.setVisibility(unReadRedPoint > 0 ? View.VISIBLE : View.GONE);
-        SharedPreferencesUtils.put(getActivity(), "red_point_before_to_chat", unReadRedPoint);
-        ShortCutUtils.addNumShortCut(getActivity(), MainActivity.class, true, String.valueOf(unReadRedPoint));
+        refreshRedPoint(TAB_PAY, isNeedNewMsgVoiceAndNotify, unReadRedPoint);
+    }
+
+    public void refreshRedPointGroup(boolean isNeedNewMsgVoiceAndNotify, int unReadRedPoint) {
+        refreshRedPoint(TAB_GROUP, isNeedNewMsgVoiceAndNotify, unReadRedPoint);
+    }
+
+    /**
+     * 列表刷新后：显示该列表的未读数，桌面角标为各列表之和；发消息的患者在列表中时提示新消息
+     */
+    private void refreshRedPoint(int list, boolean isNeedNewMsgVoiceAndNotify, int unReadRedPoint) {
+        unReadCounts[list] = unReadRedPoint;
+        redPoints[list].setText(String.valueOf(unReadRedPoint));
+        redPoints[list].setVisibility(unReadRedPoint > 0 ? View.VISIBLE : View.GONE);
+        int total = unReadCounts[TAB_FREE] + unReadCounts[TAB_PAY] + unReadCounts[TAB_GROUP];
+        SharedPreferencesUtils.put(getActivity(), "red_point_before_to_chat", total);
+        ShortCutUtils.addNumShortCut(getActivity(), MainActivity.class, true, String.valueOf(total));
         if (isNeedNewMsgVoiceAndNotify) {
             CommonTools.newMessgaeReceive(getActivity().getApplicationContext(), true);
         }

@@ -35,7 +35,7 @@ public class PayTreatmentFragmentTest extends ServersTest {
     }
 
     private static ViewGroup rows(MainActivity main) {
-        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.admissions_item_list)).getChildAt(0);
+        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.layout_content).findViewById(R.id.admissions_item_list)).getChildAt(0);
     }
 
     @Test
