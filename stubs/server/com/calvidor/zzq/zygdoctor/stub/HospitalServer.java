@@ -68,6 +68,10 @@ public class HospitalServer {
     public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
     public final List<JSONObject> consults = new ArrayList<JSONObject>();
     public final List<JSONObject> groups = new ArrayList<JSONObject>();
+    /** the chat messages the app saved, each as its form parameters */
+    public final List<Map<String, String>> chatRecords = new CopyOnWriteArrayList<Map<String, String>>();
+    /** "doctorHxName/patientHxName" of each blacklisted patient */
+    public final java.util.Set<String> blackList = ConcurrentHashMap.newKeySet();
     /** the H5 pages served, in order */
     public final List<String> pages = new CopyOnWriteArrayList<String>();
     /** the last SMS code sent to each phone number, as the phone would receive it */
@@ -88,6 +92,19 @@ public class HospitalServer {
         route("/user/Doctor/GetAccountInfo", r -> envelopeA(doctorById(r.params.get("id"))));
         route("/inquiry/DoctorConsult/GetList", this::consultList);
         route("/inquiry/DoctorConsult/GetRecallList", this::groupList);
+        route("/user/Patient/GetAccountInfo", this::patientInfo);
+        route("/user/Doctor/GetDoctorFeeInfo", r -> envelopeB(0, "", fees(doctorById(r.params.get("doctorId")))));
+        route("/inquiry/Consult/GetConsultPayState", r -> envelopeB(0, "", payState(consult("ConsultId", r.params.get("consultID")))));
+        route("/inquiry/Consult/AddChatReocrd", r -> chatRecord(r));
+        route("/inquiry/Consult/AddChatGroupReocrd", r -> chatRecord(r));
+        route("/inquiry/Consult/EndConsult", this::endConsult);
+        route("/inquiry/Consult/SetConsultPrescriptionFee", r -> {
+            consult("ConsultId", r.params.get("ConsultID")).put("NeedPayPrescription", 1);
+            return envelopeB(0, "", null);
+        });
+        route("/User/Hx/IsBlackRelation", r -> envelopeB(0, "", blackList.contains(r.params.get("DoctorHxName") + "/" + r.params.get("PatientHxName"))));
+        route("/User/Hx/AddBlackRelation", r -> blackRelation(r, true));
+        route("/User/Hx/RemoveBlackRelation", r -> blackRelation(r, false));
         route("/user/Sms/Send", this::sendSmsCode);
         route("/messaging/Controllers/AppMessage/SelectMessage", this::messageList);
         route("/user/Doctor/Register", this::register);
@@ -340,6 +357,70 @@ public class HospitalServer {
         JSONObject reply = new JSONObject();
         reply.put("RecordList", list);
         return reply.toJSONString();
+    }
+
+    public synchronized JSONObject consult(String key, String value) {
+        for (JSONObject consult : consults) {
+            if (consult.getString(key).equals(value)) {
+                return consult;
+            }
+        }
+        return null;
+    }
+
+    private Object patientInfo(Request request) {
+        JSONObject consult = consult("UserId", request.params.get("id"));
+        if (consult == null) {
+            return envelopeA(null);
+        }
+        JSONObject patient = new JSONObject(new LinkedHashMap<String, Object>());
+        patient.put("MemberName", consult.getString("UserName"));
+        patient.put("PicturePath", address() + "/img/" + consult.getString("UserId") + ".png");
+        patient.put("Sex", 2);
+        patient.put("Age", 35);
+        patient.put("MemberAccount", "188" + consult.getString("UserId"));
+        return envelopeA(patient);
+    }
+
+    /** a doctor's fees: "FirstFee", "FurtherFee" and "PrescriptionFee" of the doctor's record, 0 when not set */
+    private static JSONObject fees(JSONObject doctor) {
+        JSONObject fees = new JSONObject(new LinkedHashMap<String, Object>());
+        for (String key : new String[]{"FirstFee", "FurtherFee", "PrescriptionFee"}) {
+            fees.put(key, doctor.getDoubleValue(key));
+        }
+        fees.put("DoctorId", doctor.getIntValue("UserId"));
+        return fees;
+    }
+
+    /** a consultation's prescription payment: its "IsPay" and "HasPrescription", 0 when not set */
+    private static JSONObject payState(JSONObject consult) {
+        JSONObject state = new JSONObject(new LinkedHashMap<String, Object>());
+        state.put("PayMoney", consult.getDoubleValue("PrescriptionFee"));
+        state.put("IsPay", consult.getIntValue("IsPay"));
+        state.put("HasPrescription", consult.getIntValue("HasPrescription"));
+        return state;
+    }
+
+    private Object chatRecord(Request request) {
+        chatRecords.add(new LinkedHashMap<String, String>(request.params));
+        return envelopeB(0, "", null);
+    }
+
+    private Object endConsult(Request request) {
+        JSONObject consult = consult("ConsultId", request.params.get("ConsultID"));
+        JSONObject data = new JSONObject();
+        data.put("Code", consult == null ? 0 : 1);
+        if (consult != null) {
+            consult.put("ConsultState", 0);
+        }
+        return envelopeB(0, "", data);
+    }
+
+    private Object blackRelation(Request request, boolean add) {
+        String relation = request.params.get("DoctorHxName") + "/" + request.params.get("PatientHxName");
+        if (add) blackList.add(relation);
+        else blackList.remove(relation);
+        return envelopeB(0, "", null);
     }
 
     private synchronized Object consultList(Request request) {

@@ -1,0 +1,167 @@
+package com.hyphenate.chatuidemo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calvidor.zzq.zygdoctor.MainActivity;
+import com.calvidor.zzq.zygdoctor.R;
+import com.calvidor.zzq.zygdoctor.ServersTest;
+import com.calvidor.zzq.zygdoctor.Stage;
+import com.calvidor.zzq.zygdoctor.Waits;
+import com.calvidor.zzq.zygdoctor.view.WebViewPrescriptionActivity;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.widget.chatrow.EaseChatRowPrescription;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ChatActivityTest extends ServersTest {
+    private static int count;
+    private JSONObject doctor;
+    private String patient;
+
+    /** a doctor with a paid consultation whose patient wrote first; the chat opened from the list */
+    private ChatActivity openChat(double prescriptionFee) {
+        count++;
+        doctor = Stage.hospital.addDoctor("1280000000" + count, "abc123", "秦医生");
+        doctor.put("PrescriptionFee", prescriptionFee);
+        patient = "pat_chat" + count;
+        Stage.hospital.addConsult(doctor, 2, patient, "许敏", "胃痛");
+        Stage.chat.register(patient, "p");
+        MainActivity main = Stage.logIn("1280000000" + count, "abc123");
+        Stage.chat.send(patient, EMClient.getInstance().getCurrentUser(), "医生您好", null);
+        ViewGroup list = (ViewGroup) main.findViewById(R.id.layout_content).findViewById(R.id.admissions_item_list);
+        Waits.until(() -> ((ViewGroup) list.getChildAt(0)).getChildCount() == 1);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        return (ChatActivity) Stage.nextStarted();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static ListView messages(Activity chat) {
+        return (ListView) chat.findViewById(R.id.message_list);
+    }
+
+    private List<JSONObject> patientGot() {
+        return Stage.chat.messagesTo(patient);
+    }
+
+    private static void menu(Activity chat, String name) {
+        ViewGroup menu = (ViewGroup) chat.findViewById(R.id.extend_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i)).getText().toString().equals(name)) {
+                menu.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    @Test
+    public void theDoctorAndThePatientExchangeMessagesUnderThePatientsHeader() {
+        ChatActivity chat = openChat(0);
+        Waits.until(() -> "许敏".equals(text(chat, R.id.tv_chatName)));
+        Waits.until(() -> chat.findViewById(R.id.tv_prescription_is_free).getVisibility() == View.VISIBLE);
+        assertEquals("女", text(chat, R.id.tv_sex));
+        assertEquals(1, messages(chat).getCount());
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("请描述一下症状");
+        chat.findViewById(R.id.btn_send).performClick();
+        Waits.until(() -> patientGot().size() == 1 && Stage.hospital.chatRecords.stream().anyMatch(r -> patient.equals(r.get("ToUser"))));
+        assertEquals("请描述一下症状", patientGot().get(0).getString("text"));
+        assertEquals("请描述一下症状", Stage.hospital.chatRecords.stream().filter(r -> patient.equals(r.get("ToUser"))).findFirst().get().get("MsgContent"));
+
+        JSONObject answer = Stage.chat.send(patient, EMClient.getInstance().getCurrentUser(), "饭后胃痛", null);
+        Waits.until(() -> messages(chat).getCount() == 3 && answer.getJSONArray("readBy").size() == 1);
+        assertEquals(0, EMClient.getInstance().chatManager().getConversation(patient).getUnreadMsgCount());
+    }
+
+    @Test
+    public void aNewConsultationAndAPaidPrescriptionUpdateTheHeader() {
+        ChatActivity chat = openChat(30);
+        Waits.until(() -> "许敏".equals(text(chat, R.id.tv_chatName)));
+        Map<String, Object> start = new HashMap<String, Object>();
+        start.put("PayStartMsgStartConsult", "1");
+        start.put("CurrentTotalTime", "3");
+        start.put("CurrentRemainTimes", "1");
+        Stage.chat.send(patient, EMClient.getInstance().getCurrentUser(), "开始咨询", start);
+        Waits.until(() -> "2/3".equals(text(chat, R.id.tv_consult_times)));
+        assertEquals("付费咨询", text(chat.findViewById(R.id.id_chattitle_layout), R.id.id_main_title));
+
+        Map<String, Object> paid = new HashMap<String, Object>();
+        paid.put("EndPayForPrescrption", "1");
+        paid.put("PrescriptionFee", "30");
+        Stage.chat.send(patient, EMClient.getInstance().getCurrentUser(), "已支付", paid);
+        Waits.until(() -> chat.findViewById(R.id.tv_prescription_pay).getVisibility() == View.VISIBLE);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPrescriptionMadeOnItsPageIsSentAndShown() {
+        ChatActivity chat = openChat(0);
+        Waits.until(() -> "许敏".equals(text(chat, R.id.tv_chatName)));
+        menu(chat, "开处方");
+        WebViewPrescriptionActivity page = (WebViewPrescriptionActivity) Stage.nextStarted();
+        assertEquals("/doctor/prescription/prescription/prescriptionedit/" + Stage.hospital.consult("HX_UserName", patient).getString("ConsultId"),
+                Stage.hospital.pages.get(Stage.hospital.pages.size() - 1));
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Stage.hospital.address()
+                + "/doctor/Prescription/Prescription/DoctorAdviceEdit/NULL?isMakePrescriptionSucc=1&prescriptionID=88"
+                + "&prescriptionMakeoutTime=%2FDate(1700000000000)%2F&prescriptionName=%E8%83%83%E7%97%9B%E6%96%B9");
+        assertTrue(page.isFinishing());
+
+        Waits.until(() -> patientGot().size() == 1);
+        assertEquals("胃痛方", patientGot().get(0).getJSONObject("attributes").getString("PrescriptionName"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.tv_prescription_complete).getVisibility());
+        Shadows.shadowOf(messages(chat)).populateItems();
+        assertTrue(messages(chat).getChildAt(1) instanceof EaseChatRowPrescription);
+        assertEquals("胃痛方", text(messages(chat).getChildAt(1), R.id.tv_chatcontent));
+    }
+
+    @Test
+    public void anUnpaidPrescriptionFeeIsAskedForInsteadOfPrescribing() {
+        ChatActivity chat = openChat(30);
+        Waits.until(() -> "许敏".equals(text(chat, R.id.tv_chatName)));
+        menu(chat, "开处方");
+        Waits.until(() -> patientGot().size() == 1);
+        assertEquals("1", patientGot().get(0).getJSONObject("attributes").getString("SendPayAttention"));
+        Waits.until(() -> Stage.hospital.consult("HX_UserName", patient).getIntValue("NeedPayPrescription") == 1);
+        assertEquals(null, Stage.nextStarted());
+    }
+
+    @Test
+    public void endingTheConsultationAndBlockingThePatientTellTheServerAndThePatient() {
+        ChatActivity chat = openChat(0);
+        Waits.until(() -> "许敏".equals(text(chat, R.id.tv_chatName)));
+        menu(chat, "结束咨询");
+        Waits.until(() -> patientGot().size() == 1);
+        assertEquals("1", patientGot().get(0).getJSONObject("attributes").getString("AllEndConsult"));
+        assertEquals(0, Stage.hospital.consult("HX_UserName", patient).getIntValue("ConsultState"));
+
+        menu(chat, "屏蔽患者");
+        Waits.until(() -> patientGot().size() == 2);
+        assertEquals("医生已结束本次咨询", patientGot().get(1).getString("text"));
+        assertTrue(Stage.hospital.blackList.contains(EMClient.getInstance().getCurrentUser() + "/" + patient));
+        menu(chat, "解除屏蔽");
+        Waits.until(() -> patientGot().size() == 3);
+        assertTrue(Stage.hospital.blackList.isEmpty());
+    }
+}
