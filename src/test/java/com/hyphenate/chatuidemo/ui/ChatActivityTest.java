@@ -17,12 +17,15 @@ import com.calvidor.zzq.zygdoctor.R;
 import com.calvidor.zzq.zygdoctor.ServersTest;
 import com.calvidor.zzq.zygdoctor.Stage;
 import com.calvidor.zzq.zygdoctor.Waits;
+import com.calvidor.zzq.zygdoctor.db.CommunLangage;
 import com.calvidor.zzq.zygdoctor.view.WebViewPrescriptionActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRowPrescription;
 
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -163,5 +166,30 @@ public class ChatActivityTest extends ServersTest {
         menu(chat, "解除屏蔽");
         Waits.until(() -> patientGot().size() == 3);
         assertTrue(Stage.hospital.blackList.isEmpty());
+    }
+
+    @Test
+    public void aCommonPhraseIsChosenAndSentAndPhrasesCanBeDeletedThere() {
+        for (String text : new String[]{"请按时服药", "多喝热水", "注意休息"}) {
+            CommunLangage phrase = new CommunLangage();
+            phrase.setLangageMsg(text);
+            phrase.save();
+        }
+        ChatActivity chat = openChat(0);
+        menu(chat, "常用语");
+        Activity picker = Stage.nextStarted();
+        ListView phrases = (ListView) picker.findViewById(R.id.lv_choice_communlangage);
+        TextView delete = (TextView) picker.findViewById(R.id.in_choice_communlangage_title).findViewById(R.id.id_title_right);
+        delete.performClick();
+        Shadows.shadowOf(phrases).populateItems();
+        phrases.getChildAt(2).findViewById(R.id.chk_selects).performClick();
+        delete.performClick();
+        assertEquals(2, DataSupport.findAll(CommunLangage.class).size());
+
+        Shadows.shadowOf(phrases).performItemClick(1);
+        ShadowActivity shadowPicker = Shadows.shadowOf(picker);
+        Shadows.shadowOf(chat).receiveResult(picker.getIntent(), shadowPicker.getResultCode(), shadowPicker.getResultIntent());
+        Waits.until(() -> patientGot().size() == 1);
+        assertEquals("多喝热水", patientGot().get(0).getString("text"));
     }
 }

@@ -68,6 +68,8 @@ public class HospitalServer {
     public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
     public final List<JSONObject> consults = new ArrayList<JSONObject>();
     public final List<JSONObject> groups = new ArrayList<JSONObject>();
+    /** the feedback doctors sent, each as its form parameters */
+    public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
     /** the chat messages the app saved, each as its form parameters */
     public final List<Map<String, String>> chatRecords = new CopyOnWriteArrayList<Map<String, String>>();
     /** "doctorHxName/patientHxName" of each blacklisted patient */
@@ -104,6 +106,14 @@ public class HospitalServer {
         });
         route("/User/Hx/IsBlackRelation", r -> envelopeB(0, "", blackList.contains(r.params.get("DoctorHxName") + "/" + r.params.get("PatientHxName"))));
         route("/User/Hx/AddBlackRelation", r -> blackRelation(r, true));
+        route("/user/Doctor/Feedback", r -> {
+            feedback.add(new LinkedHashMap<String, String>(r.params));
+            return result(null);
+        });
+        route("/User/Doctor/UpdateRingState", r -> {
+            doctorById(r.params.get("DoctorID")).put("IsRingOn", Integer.parseInt(r.params.get("IsOn")));
+            return envelopeB(0, "", null);
+        });
         route("/User/Hx/RemoveBlackRelation", r -> blackRelation(r, false));
         route("/user/Sms/Send", this::sendSmsCode);
         route("/messaging/Controllers/AppMessage/SelectMessage", this::messageList);

@@ -107,11 +107,11 @@ public class SoundSetActivity extends BaseFragmentNormalActivity {
         });
 
         tv_sound_sound_setsound = (TextView)findViewById(R.id.tv_sound_sound_setsound);
-        // This listener is empty, so tapping the sound row opens nothing and onActivityResult is
-        // never reached with REQUEST_CHOOSE.
+        // Tapping the sound row opens the chooser; its confirmed choice comes back in onActivityResult.
         item_set_sound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivityForResult(new Intent(SoundSetActivity.this, ChooseSoundActivity.class), REQUEST_CHOOSE);
             }
         });
         item_set_sound_line = (TextView)findViewById(R.id.item_set_sound_line);
