@@ -173,6 +173,10 @@ public class UpgradeTipsDialog {
 
             @Override
             public void downloadError(boolean downloadError) {
+                if(mDialogbox != null) {
+                    mDialogbox.dismiss();
+                }
+                mhandler.sendEmptyMessage(REQUEST_HOSPITAL_LIST);
             }
         }, downloadUrl);
     }
