@@ -68,6 +68,8 @@ public class HospitalServer {
     public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
     public final List<JSONObject> consults = new ArrayList<JSONObject>();
     public final List<JSONObject> groups = new ArrayList<JSONObject>();
+    /** the pictures uploaded (multipart requests with imgType, data and the File) */
+    public final List<Request> uploads = new CopyOnWriteArrayList<Request>();
     /** the feedback doctors sent, each as its form parameters */
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
     /** the chat messages the app saved, each as its form parameters */
@@ -106,6 +108,10 @@ public class HospitalServer {
         });
         route("/User/Hx/IsBlackRelation", r -> envelopeB(0, "", blackList.contains(r.params.get("DoctorHxName") + "/" + r.params.get("PatientHxName"))));
         route("/User/Hx/AddBlackRelation", r -> blackRelation(r, true));
+        route("/user/img/upload", r -> {
+            uploads.add(r);
+            return envelopeB(0, "", address() + "/img/upload" + uploads.size() + ".jpg");
+        });
         route("/user/Doctor/Feedback", r -> {
             feedback.add(new LinkedHashMap<String, String>(r.params));
             return result(null);

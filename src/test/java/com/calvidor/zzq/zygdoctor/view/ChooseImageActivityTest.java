@@ -1,0 +1,98 @@
+package com.calvidor.zzq.zygdoctor.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import com.calvidor.zzq.zygdoctor.MainActivity;
+import com.calvidor.zzq.zygdoctor.R;
+import com.calvidor.zzq.zygdoctor.ServersTest;
+import com.calvidor.zzq.zygdoctor.Stage;
+import com.calvidor.zzq.zygdoctor.Waits;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChooseImageActivityTest extends ServersTest {
+    /** the device's media scanner, which Android asks when a camera is handed a file to write: it keeps the file's address */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPhotoTheProfilePageAsksForIsCompressedUploadedAndHandedToThePage() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Stage.hospital.addDoctor("12400000000", "abc123", "邓医生");
+        MainActivity main = Stage.logIn("12400000000", "abc123");
+        main.findViewById(R.id.id_bottom_button_myself).performClick();
+        main.findViewById(R.id.id_headPortrait).performClick();
+        WebViewMyInfoActivity page = (WebViewMyInfoActivity) Stage.nextStarted();
+        page.pickPicture("{\"imgType\":1,\"data\":\"head\"}");
+
+        Activity chooser = Stage.nextStarted();
+        chooser.findViewById(R.id.tv_photo_image).performClick();
+        Intent camera = Shadows.shadowOf(chooser).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream photo = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        Shadows.shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Waits.until(chooser::isFinishing);
+        assertEquals(1, Stage.hospital.uploads.size());
+        String upload = new String(Stage.hospital.uploads.get(0).body, StandardCharsets.ISO_8859_1);
+        assertTrue(upload.contains("name=\"imgType\"") && upload.contains("name=\"data\"") && upload.contains("name=\"File\""));
+        ShadowActivity shadowChooser = Shadows.shadowOf(chooser);
+        Shadows.shadowOf(page).receiveResult(chooser.getIntent(), shadowChooser.getResultCode(), shadowChooser.getResultIntent());
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals("javascript:imgManager.add(\"" + Stage.hospital.address() + "/img/upload1.jpg\")", Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+}
