@@ -1,11 +1,15 @@
 package com.calvidor.zzq.zygdoctor;
 
+import android.app.Dialog;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A test class that runs the app against the stand-in servers, started once for the class. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +28,15 @@ public abstract class ServersTest {
     @Before
     public void pointApp() {
         Stage.pointAppAtServers();
+    }
+
+    /** dialogs still up would otherwise be closed by their timers during a later test */
+    @After
+    public void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
     }
 }
