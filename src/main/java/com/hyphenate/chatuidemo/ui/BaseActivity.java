@@ -3,7 +3,6 @@ package com.hyphenate.chatuidemo.ui;
 import android.support.v4.app.FragmentActivity;
 
 import com.calvidor.zzq.zygdoctor.util.CommonTools;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * 聊天界面的基类：回到界面时清除新消息通知
@@ -13,12 +12,5 @@ public class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         CommonTools.cleanNotify();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
     }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +31,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -191,5 +196,25 @@ public class ChatActivityTest extends ServersTest {
         Shadows.shadowOf(chat).receiveResult(picker.getIntent(), shadowPicker.getResultCode(), shadowPicker.getResultIntent());
         Waits.until(() -> patientGot().size() == 1);
         assertEquals("多喝热水", patientGot().get(0).getString("text"));
+    }
+
+    @Test
+    public void aPatientMessageInTheBackgroundIsNotifiedAndOpeningTheChatClearsIt() {
+        count++;
+        JSONObject doctor = Stage.hospital.addDoctor("1280000000" + count, "abc123", "严医生");
+        Stage.hospital.addConsult(doctor, 2, "pat_alert", "方芳", "头晕");
+        Stage.chat.register("pat_alert", "p");
+        MainActivity main = Stage.logIn("1280000000" + count, "abc123");
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(main.getPackageName(), Process.myPid(), null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        Shadows.shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(app));
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Stage.chat.send("pat_alert", EMClient.getInstance().getCurrentUser(), "头晕得厉害", null);
+        Waits.until(() -> Shadows.shadowOf(notifications).getNotification(6378) != null);
+        ViewGroup list = (ViewGroup) main.findViewById(R.id.layout_content).findViewById(R.id.admissions_item_list);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        Stage.nextStarted();
+        assertEquals(null, Shadows.shadowOf(notifications).getNotification(6378));
     }
 }
