@@ -217,4 +217,25 @@ public class ChatActivityTest extends ServersTest {
         Stage.nextStarted();
         assertEquals(null, Shadows.shadowOf(notifications).getNotification(6378));
     }
+
+    @Test
+    public void aGroupChatHasNoPatientHeaderAndItsMessagesGoToTheGroup() {
+        count++;
+        JSONObject doctor = Stage.hospital.addDoctor("1280000000" + count, "abc123", "孔医生");
+        Stage.hospital.addGroupConsult(doctor, "grp_chat", "pat_g", "陶然", "ph_g", "康宁药房");
+        MainActivity main = Stage.logIn("1280000000" + count, "abc123");
+        Stage.chat.sendToGroup("ph_g", "grp_chat", "处方已配好", null);
+        ViewGroup list = (ViewGroup) main.findViewById(R.id.layout_content_group).findViewById(R.id.admissions_item_list);
+        Waits.until(() -> ((ViewGroup) list.getChildAt(0)).getChildCount() == 1);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        ChatActivity chat = (ChatActivity) Stage.nextStarted();
+
+        assertEquals("康宁药房,陶然", text(chat.findViewById(R.id.id_chattitle_layout), R.id.id_main_title));
+        assertEquals(View.GONE, chat.findViewById(R.id.layout_consult_info).getVisibility());
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("请尽快发药");
+        chat.findViewById(R.id.btn_send).performClick();
+        Waits.until(() -> Stage.chat.messagesTo("pat_g").size() == 2
+                && Stage.hospital.chatRecords.stream().anyMatch(r -> "grp_chat".equals(r.get("HxGroupId"))));
+        assertEquals("请尽快发药", Stage.chat.messagesTo("pat_g").get(1).getString("text"));
+    }
 }
