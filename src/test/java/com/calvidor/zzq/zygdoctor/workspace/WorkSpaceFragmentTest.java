@@ -1,7 +1,6 @@
 package com.calvidor.zzq.zygdoctor.workspace;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -71,8 +70,11 @@ public class WorkSpaceFragmentTest extends ServersTest {
         assertEquals(WebViewEndAdmActivity.class.getName(), detail.getComponent().getClassName());
 
         main.findViewById(R.id.tv_workspace_help).performClick();
-        Intent help = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(ArticleAndInfoActivity.class.getName(), help.getComponent().getClassName());
-        assertTrue(help.getStringExtra("url").contains("/doctor/News/Announcement/list"));
+        ArticleAndInfoActivity help = (ArticleAndInfoActivity) Stage.nextStarted();
+        assertEquals("/doctor/News/Announcement/list", Stage.hospital.pages.get(Stage.hospital.pages.size() - 1));
+        WebView page = (WebView) help.findViewById(R.id.webview);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Stage.hospital.address() + "/doctor/News/Announcement/Detail/3?target=_blank");
+        Stage.nextStarted();
+        assertEquals("/doctor/News/Announcement/Detail/3", Stage.hospital.pages.get(Stage.hospital.pages.size() - 1));
     }
 }
