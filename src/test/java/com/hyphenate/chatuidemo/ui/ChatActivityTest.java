@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +31,17 @@ import com.hyphenate.easeui.widget.chatrow.EaseChatRowPrescription;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatActivityTest extends ServersTest {
     private static int count;
     private JSONObject doctor;
@@ -237,5 +243,39 @@ public class ChatActivityTest extends ServersTest {
         Waits.until(() -> Stage.chat.messagesTo("pat_g").size() == 2
                 && Stage.hospital.chatRecords.stream().anyMatch(r -> "grp_chat".equals(r.get("HxGroupId"))));
         assertEquals("请尽快发药", Stage.chat.messagesTo("pat_g").get(1).getString("text"));
+    }
+
+    @Test
+    public void aPictureFromTheConsultationLibraryIsUploadedForThePrescriptionPage() throws Exception {
+        File library = new File(Environment.getExternalStorageDirectory(), "中医问诊天下医生图库/问诊图片");
+        library.mkdirs();
+        try (FileOutputStream picture = new FileOutputStream(new File(library, "tongue.jpg"))) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        }
+        ChatActivity chat = openChat(0);
+        menu(chat, "开处方");
+        WebViewPrescriptionActivity page = (WebViewPrescriptionActivity) Stage.nextStarted();
+        page.pickPicture("{\"imgType\":2,\"data\":\"tongue\"}");
+        Activity chooser = Stage.nextStarted();
+        chooser.findViewById(R.id.tv_tcm_image).performClick();
+        Activity gallery = Stage.nextStarted();
+        gallery.findViewById(R.id.iv_item_1_1).performClick();
+        deliver(gallery, chooser);
+        Activity preview = Stage.nextStarted();
+        Waits.until(() -> preview.findViewById(R.id.tv_send).getVisibility() == View.VISIBLE);
+        preview.findViewById(R.id.tv_send).performClick();
+        Waits.until(preview::isFinishing);
+        deliver(preview, chooser);
+
+        Waits.until(chooser::isFinishing);
+        deliver(chooser, page);
+        assertEquals(Stage.hospital.uploads.size(), 1);
+        assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("javascript:imgManager.add(\""));
+    }
+
+    /** hands a finished screen's result to the screen that started it */
+    private static void deliver(Activity from, Activity to) {
+        ShadowActivity shadow = Shadows.shadowOf(from);
+        Shadows.shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 }
