@@ -9,11 +9,8 @@ package com.calvidor.zzq.zygdoctor.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +21,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ChatServer {
-    private final HttpServer server;
+public class ChatServer extends LocalHttpServer<ChatServer> {
     public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
     public final Map<String, String> nicknames = new ConcurrentHashMap<String, String>();
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
@@ -34,22 +30,10 @@ public class ChatServer {
     public final List<JSONObject> messages = new ArrayList<JSONObject>();
 
     public ChatServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
     }
 
-    public ChatServer start() {
-        server.start();
-        return this;
-    }
 
-    public void stop() {
-        server.stop(0);
-    }
 
-    public String address() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
 
     /** makes an account; false when the name is taken */
     public boolean register(String username, String password) {
@@ -136,7 +120,8 @@ public class ChatServer {
         return false;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(HospitalServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         JSONObject request = body.isEmpty() ? new JSONObject() : JSONObject.parseObject(body);
@@ -180,9 +165,6 @@ public class ChatServer {
         }
         byte[] bytes = (answer instanceof JSONObject ? ((JSONObject) answer).toJSONString() : String.valueOf(answer))
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        send(exchange, status, null, bytes);
     }
 }

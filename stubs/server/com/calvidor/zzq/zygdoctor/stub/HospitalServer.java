@@ -10,13 +10,10 @@ package com.calvidor.zzq.zygdoctor.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -29,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class HospitalServer {
+public class HospitalServer extends LocalHttpServer<HospitalServer> {
     /** one request as the server received it */
     public static class Request {
         public final String method;
@@ -50,7 +47,6 @@ public class HospitalServer {
         Object answer(Request request) throws Exception;
     }
 
-    private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     public final List<Request> requests = new CopyOnWriteArrayList<Request>();
     public final List<JSONObject> hospitals = new ArrayList<JSONObject>();
@@ -85,8 +81,6 @@ public class HospitalServer {
     private static final String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAJV/XLTYOcOT3ewtZB1mxJL9oIOU4jWC4M6e6KvC9xLzWOOX8C8H5OWxTbSVUF88X8NmvEAYcuRUdCvozGso7RXRk4v2zVpnJbfc9Mx8jV1BcxVh7PJdFNd+4rooOk2d2NFxdSKsFCinFn3WDdQ8CIs1yKiBZm7/kOBWUH0+HSnfAgMBAAECgYA77MeefiX5baZBa5h76JvXR+81j1J1nLa8XBpr70TWxdDVuiu+zm1EXSQGxOtooWzJiL7g+mvjdq7yguid89PElFZ/zVJupjsNFYJGBHyMiEh/QBWpJRlikTPdCtwfA1MaxtC3K0a7ZtAIR9Mqsp7ctXgsQSF2Xkb1AeMXaTYLMQJBAMdLxzNq6kpud72AKfC5ypdtv8sGoPlqM1AgY9h9IvzrHKijlewj9PwJ809vucauu41B5VT7LFUpwI7nADgocoMCQQDACGLUAdOkBIjfje/94Ds+aDEURPfsWBrU3hGkN2OVY615/J9m1NTVrc86q7jB7lSxdrSVFSOt4OxvLiX/c5x1AkBvB2GH3LWAGADvetpiuS8Lo+Ho2t2NdkP2DMVzU2vNmbJSpSgd8X5Hd8esZqMJ9Eiajq6T5IazP1p+gmUV5Dq/AkAb0Nsn5H/YkUOWRkQOHS3Xs1XwnrDezkBMt0IM7G0DVaXqNpqMVaXiscODtx4TEUe5UP2FXsOFS0BUNnYQk5mFAkBsPqT97/Fk+bPJLCb2EX3x3qXccdqbS1N2GAZgz+TQCKJK9anf9ocB8CsKP/AWMVHuZyW7F0v8w15wVlRnruuV";
 
     public HospitalServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
         hospitals.add(hospital(20, "中医问诊天下医院"));
         hospitals.add(hospital(51, "中医问诊验证医院"));
         route("/services/rpcservice.ashx", this::rpc);
@@ -128,19 +122,8 @@ public class HospitalServer {
         route("/user/Doctor/ModfiyPwd", this::changePassword);
     }
 
-    public HospitalServer start() {
-        server.start();
-        return this;
-    }
 
-    public void stop() {
-        server.stop(0);
-    }
 
-    /** the access server's address, as AccessServerConfig keeps it */
-    public String address() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
 
     public void route(String path, Route route) {
         routes.put(path.toLowerCase(), route);
@@ -554,7 +537,8 @@ public class HospitalServer {
         return json;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         try {
             byte[] body = readAll(exchange.getRequestBody());
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -586,14 +570,6 @@ public class HospitalServer {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 
     static void parse(String query, Map<String, String> into) {

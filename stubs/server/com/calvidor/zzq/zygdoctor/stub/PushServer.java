@@ -9,40 +9,24 @@ package com.calvidor.zzq.zygdoctor.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PushServer {
-    private final HttpServer server;
+public class PushServer extends LocalHttpServer<PushServer> {
     /** the channel ids bound so far, in order */
     public final List<String> channels = new ArrayList<String>();
     private final List<JSONObject> messages = new ArrayList<JSONObject>();
 
     public PushServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
     }
 
-    public PushServer start() {
-        server.start();
-        return this;
-    }
 
-    public void stop() {
-        server.stop(0);
-    }
 
-    public String address() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
 
     /** posts a message (the whole push text, with its custom_content) to a channel */
     public synchronized void push(String channelId, String message) {
@@ -77,7 +61,8 @@ public class PushServer {
         return answer.toJSONString();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         HospitalServer.parse(exchange.getRequestURI().getRawQuery(), params);
         String path = exchange.getRequestURI().getPath();
@@ -95,9 +80,6 @@ public class PushServer {
             answer = "not found";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        send(exchange, status, null, bytes);
     }
 }
