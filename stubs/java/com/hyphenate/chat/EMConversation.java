@@ -7,22 +7,7 @@ import java.util.List;
 public class EMConversation {
     public enum EMConversationType {Chat, GroupChat}
 
-    private final String id;
-    private final EMConversationType type;
     final List<EMMessage> messages = new ArrayList<EMMessage>();
-
-    EMConversation(String id, EMConversationType type) {
-        this.id = id;
-        this.type = type;
-    }
-
-    public String conversationId() {
-        return id;
-    }
-
-    public EMConversationType getType() {
-        return type;
-    }
 
     public synchronized List<EMMessage> getAllMessages() {
         return new ArrayList<EMMessage>(messages);
@@ -64,10 +49,6 @@ public class EMConversation {
             }
         }
         return null;
-    }
-
-    public synchronized void removeMessage(String msgId) {
-        messages.remove(getMessage(msgId));
     }
 
     synchronized boolean add(EMMessage message) {
