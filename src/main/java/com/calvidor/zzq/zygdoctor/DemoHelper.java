@@ -33,21 +33,24 @@ public class DemoHelper {
         return instance;
     }
 
+    private final EMMessageListener messageListener = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+            for (EMMessage message : messages) {
+                onNewMessage(message);
+            }
+        }
+
+        @Override
+        public void onCmdMessageReceived(List<EMMessage> messages) {
+        }
+    };
+
     public void init(Context context) {
         appContext = context.getApplicationContext();
         EMClient.getInstance().init(appContext);
-        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
-            @Override
-            public void onMessageReceived(List<EMMessage> messages) {
-                for (EMMessage message : messages) {
-                    onNewMessage(message);
-                }
-            }
-
-            @Override
-            public void onCmdMessageReceived(List<EMMessage> messages) {
-            }
-        });
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        EMClient.getInstance().chatManager().addMessageListener(messageListener);
     }
 
     /** 列表收到事件后刷新，发消息的患者在列表中时由工作台提示；新咨询和通话另有特殊提示音 */

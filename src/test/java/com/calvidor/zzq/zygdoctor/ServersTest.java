@@ -11,6 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
+import de.greenrobot.event.EventBus;
+
 /** A test class that runs the app against the stand-in servers, started once for the class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebViewPage.class)
@@ -30,13 +34,19 @@ public abstract class ServersTest {
         Stage.pointAppAtServers();
     }
 
-    /** dialogs still up would otherwise be closed by their timers during a later test */
+    /**
+     * Dialogs still up would otherwise be closed by their timers during a later test, and the
+     * screens of this test would still hear the app's events in the next one.
+     */
     @After
-    public void closeDialogs() {
+    public void closeDialogsAndEvents() throws Exception {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
         }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }
