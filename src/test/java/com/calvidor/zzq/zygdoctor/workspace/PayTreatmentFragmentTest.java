@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,5 +76,24 @@ public class PayTreatmentFragmentTest extends ServersTest {
 
         assertEquals(0, rows(main).getChildCount());
         assertEquals(null, EMClient.getInstance().chatManager().getConversation("pat_pay3"));
+    }
+
+    @Test
+    public void pullingTheListDownReloadsItFromTheServer() {
+        JSONObject doctor = Stage.hospital.addDoctor("13600000002", "pay123", "钟医生");
+        JSONObject consult = Stage.hospital.addConsult(doctor, 2, "pat_pay4", "白雪", "咽痛");
+        Stage.chat.register("pat_pay4", "p4");
+        MainActivity main = Stage.logIn("13600000002", "pay123");
+        Stage.chat.send("pat_pay4", EMClient.getInstance().getCurrentUser(), "嗓子疼", null);
+        Waits.until(() -> rows(main).getChildCount() == 1);
+
+        Stage.hospital.consults.remove(consult);
+        View swipe = main.findViewById(R.id.layout_content).findViewById(R.id.admissions_swipe_layout);
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 300, 0));
+        Waits.until(() -> rows(main).getChildCount() == 0);
     }
 }
