@@ -2,7 +2,6 @@ package com.calvidor.zzq.zygdoctor.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.calvidor.zzq.zygdoctor.R;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 通用对话框：type 0为标题、消息和按钮；type 1为setButtons给出的内容和按钮。
