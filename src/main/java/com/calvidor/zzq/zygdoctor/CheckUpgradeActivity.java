@@ -18,6 +18,7 @@ import com.calvidor.zzq.zygdoctor.db.UpgradeConfig;
 import com.calvidor.zzq.zygdoctor.db.WebApiConfig;
 import com.calvidor.zzq.zygdoctor.httpmanager.ObtainServerConfig;
 import com.calvidor.zzq.zygdoctor.httpmanager.TokenManager;
+import com.calvidor.zzq.zygdoctor.util.CommonConstants;
 import com.calvidor.zzq.zygdoctor.util.CommonTools;
 import com.calvidor.zzq.zygdoctor.util.DefaultWebConfigUtils;
 import com.calvidor.zzq.zygdoctor.util.SharedPreferencesUtils;
@@ -167,7 +168,7 @@ public abstract class CheckUpgradeActivity extends BaseFragmentNormalActivity {
 
     protected void getCheckConfig(final String domainName) {
         int hospitalId = 20;
-        if(domainName.equals("http://wx.calvidor.cn")){
+        if(domainName.equals(CommonConstants.TEST_SERVER_URL)){
             hospitalId = (int)SharedPreferencesUtils.get(getApplicationContext(), "hospitalid", 51);
         }else if(domainName.equals("http://mobile.calvidor.cn")){
             hospitalId = 20;

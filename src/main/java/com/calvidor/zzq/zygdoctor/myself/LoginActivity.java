@@ -37,6 +37,7 @@ import com.calvidor.zzq.zygdoctor.manager.RegisterHxManager;
 import com.calvidor.zzq.zygdoctor.rsakey.SSOLoginWithRSA;
 import com.calvidor.zzq.zygdoctor.testchangemod.AccessServerConfig;
 import com.calvidor.zzq.zygdoctor.testchangemod.HospitalListActivity;
+import com.calvidor.zzq.zygdoctor.util.CommonConstants;
 import com.calvidor.zzq.zygdoctor.util.CommonTools;
 import com.calvidor.zzq.zygdoctor.util.NetUtil;
 import com.calvidor.zzq.zygdoctor.util.SharedPreferencesUtils;
@@ -110,7 +111,7 @@ public class LoginActivity extends BaseFragmentNormalActivity {
 
     private void initTestStatus() {
         //如果通过非正式iP地址登录进来；
-        if (TextUtils.equals(mode, "http://test-server.example")) {
+        if (TextUtils.equals(mode, CommonConstants.TEST_SERVER_URL)) {
             TextView tv_test = (TextView) this.findViewById(R.id.tv_test);
             tv_test.setVisibility(View.VISIBLE);
             int hospitalId = (int) SharedPreferencesUtils.get(getApplicationContext(), "hospitalid", 51);
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseFragmentNormalActivity {
         passwordH5 = edt_password.getText().toString().trim();
 
         //如果为非正式地址，并且没有帐号且密码为111的时候，直接跳入到非正式状态
-        if (TextUtils.equals(mode, "http://test-server.example") && TextUtils.isEmpty(accountH5) && passwordH5.equals("111")) {
+        if (TextUtils.equals(mode, CommonConstants.TEST_SERVER_URL) && TextUtils.isEmpty(accountH5) && passwordH5.equals("111")) {
             startActivity(new Intent(LoginActivity.this, HospitalListActivity.class));
 
         } else {

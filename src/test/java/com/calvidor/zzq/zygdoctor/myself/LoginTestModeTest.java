@@ -9,12 +9,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.calvidor.zzq.zygdoctor.R;
 import com.calvidor.zzq.zygdoctor.ServersTest;
 import com.calvidor.zzq.zygdoctor.Stage;
 import com.calvidor.zzq.zygdoctor.Waits;
+import com.calvidor.zzq.zygdoctor.stub.HospitalServer;
 import com.calvidor.zzq.zygdoctor.testchangemod.AccessServerConfig;
 import com.calvidor.zzq.zygdoctor.testchangemod.HospitalListActivity;
+import com.calvidor.zzq.zygdoctor.util.CommonConstants;
 import com.calvidor.zzq.zygdoctor.util.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -25,15 +29,16 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+
 /** The login screen's developer functions; the test server's name is routed to the stand-in by an HTTP proxy setting. */
 public class LoginTestModeTest extends ServersTest {
-    private static final String TEST_SERVER = "http://test-server.example";
+    private static final String TEST_SERVER = CommonConstants.TEST_SERVER_URL;
 
     @Before
     public void routeTestServer() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Stage.hospital.address().substring(Stage.hospital.address().lastIndexOf(':') + 1));
-        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), AccessServerConfig.KEY_ADDRESS + 2, TEST_SERVER);
     }
 
     @After
@@ -72,8 +77,14 @@ public class LoginTestModeTest extends ServersTest {
         assertTrue(picker instanceof HospitalListActivity);
         ListView list = (ListView) picker.findViewById(R.id.list_change_mod);
         Waits.until(() -> list.getAdapter().getCount() == 2);
-        Shadows.shadowOf(list).performItemClick(0);
-        assertEquals(20, SharedPreferencesUtils.get(picker, "hospitalid", 0));
+        Shadows.shadowOf(list).performItemClick(1);
+        assertEquals(51, SharedPreferencesUtils.get(picker, "hospitalid", 0));
         assertTrue(picker.isFinishing());
+
+        Stage.hospital.requests.clear();
+        Stage.loginScreen();
+        HospitalServer.Request config = Stage.hospital.requests.stream()
+                .filter(r -> "21004".equals(r.params.get("FunCode"))).findFirst().get();
+        assertEquals(51, JSONObject.parseObject(new String(config.body, 4, config.body.length - 4, StandardCharsets.UTF_8)).getIntValue("HospitalId"));
     }
 }
