@@ -1,6 +1,7 @@
 package com.calvidor.zzq.zygdoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,7 @@ public class MainActivityTest extends ServersTest {
         ((CheckBox) dialog.findViewById(R.id.cb_no_show)).setChecked(false);
         dialog.findViewById(R.id.btn_ok).performClick();
 
+        assertFalse(dialog.isShowing());
         assertTrue(Shadows.shadowOf(main).isTaskMovedToBack());
         assertEquals(false, SharedPreferencesUtils.get(main, "receive_new_msg_btn", true));
     }

@@ -15,7 +15,8 @@ import java.util.HashMap;
 
 /**
  * 通用对话框：type 0为标题、消息和按钮；type 1为setButtons给出的内容和按钮。
- * 按钮以"PositiveButton"、"NegativeButton"、"NeutralButton"（序号0、1、2）区分，点击后交给OnStateListener，对话框不自动关闭。
+ * 按钮以"PositiveButton"、"NegativeButton"、"NeutralButton"（序号0、1、2）区分，点击后对话框先关闭，再交给OnStateListener；
+ * setButtons给出的按钮用各自的监听。
  */
 public class DialogBox extends Dialog {
     public static final String[] BUTTON_NAMES = {"PositiveButton", "NegativeButton", "NeutralButton"};
@@ -51,6 +52,7 @@ public class DialogBox extends Dialog {
             buttons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dismiss();
                     if (onStateListener != null) {
                         onStateListener.OnClick(name);
                     }

@@ -80,6 +80,7 @@ public class MessageFragmentTest extends ServersTest {
         list(main).getOnItemLongClickListener().onItemLongClick(list(main), list(main).getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, list(main).getCount());
         assertEquals(1, (int) DataSupport.findFirst(CustomContent.class).getMessageStatus());
         assertEquals(View.GONE, redPoint(main).getVisibility());
