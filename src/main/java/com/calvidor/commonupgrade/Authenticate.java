@@ -113,11 +113,15 @@ public class Authenticate {
 			return null;
 		}
 		
-		//连接失败时返回，由obtainAuthorization重试
-		if (!client.connect(false)) {
-			Logcat.d(TAG, "Failed to connect.");
+		//采取循环连接的方式，直到连接成功
+		while (!client.connect(false)) {
+			Logcat.d(TAG, "Failed to connect. circle");
 			close(client);
-			return null;
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				Logcat.i(TAG, e.getStackTrace().toString());
+			}
 		}
 		
 		com.calvidor.mhub.virtual.upgrade.tcp.Package authPkg = new com.calvidor.mhub.virtual.upgrade.tcp.Package(

@@ -96,7 +96,6 @@ public class UpgradeTipsDialog {
      * @param mContext
      */
     private static void showDownloadProgressDialog(final Context mContext, final UpgradeEntity upgradeEntity, final Handler mhandler, final String downloadUrl) {
-        downloadFile(mContext, upgradeEntity, mhandler, downloadUrl);
         mDialogbox = new DialogBox(mContext, 1);
         mDialogbox.setTitle(mContext.getString(R.string.pf_downlading_dialog_title));
         DialogBox.Btn negBtn = new DialogBox.Btn();
@@ -125,6 +124,7 @@ public class UpgradeTipsDialog {
         mDialogbox.setButtons(getDownloadView(mContext), map);
         mDialogbox.setCancelable(false);
         mDialogbox.show();
+        downloadFile(mContext, upgradeEntity, mhandler, downloadUrl);
     }
 
     /**

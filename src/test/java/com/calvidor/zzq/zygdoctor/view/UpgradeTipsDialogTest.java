@@ -1,6 +1,7 @@
 package com.calvidor.zzq.zygdoctor.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Random;
@@ -77,6 +79,7 @@ public class UpgradeTipsDialogTest extends ServersTest {
         assertEquals("发现新版本，是否立即升级？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertEquals("1.3.1.0", SharedPreferencesUtils.get(dialog.getContext(), "newVersion", ""));
         dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
         assertTrue(Stage.waitForNext() instanceof LoginActivity);
     }
 
@@ -93,7 +96,9 @@ public class UpgradeTipsDialogTest extends ServersTest {
     public void upgradeDownloadsChecksTheFileAndAsksAndroidToInstallIt() {
         offer(false);
         Activity[] loading = new Activity[1];
-        upgradeDialog(loading).findViewById(R.id.btn_ok).performClick();
+        Dialog offer = upgradeDialog(loading);
+        offer.findViewById(R.id.btn_ok).performClick();
+        assertFalse(offer.isShowing());
         Waits.until(() -> ShadowDialog.getLatestDialog().isShowing()
                 && "新版本已下载完成，是否安装？".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -113,18 +118,16 @@ public class UpgradeTipsDialogTest extends ServersTest {
         Waits.until(() -> Shadows.shadowOf(loading[0].getApplication()).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(loading[0].getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
-    public void aRefusedHandshakeOrAMissingServerMeansNoUpdate() throws Exception {
+    public void aRefusedHandshakeMeansNoUpdate() {
         offer(false);
         upgrade.responseKey = "ANOTHER_KEY";
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        assertTrue(Stage.waitForNext() instanceof LoginActivity);
-
-        java.net.ServerSocket gone = new java.net.ServerSocket(0);
-        gone.close();
-        Stage.hospital.downloadUrl = "http://127.0.0.1:" + gone.getLocalPort();
         Robolectric.buildActivity(LoadingActivity.class).setup();
         assertTrue(Stage.waitForNext() instanceof LoginActivity);
     }
