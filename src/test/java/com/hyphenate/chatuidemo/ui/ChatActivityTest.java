@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,12 +27,15 @@ import com.calvidor.zzq.zygdoctor.ServersTest;
 import com.calvidor.zzq.zygdoctor.Stage;
 import com.calvidor.zzq.zygdoctor.Waits;
 import com.calvidor.zzq.zygdoctor.db.CommunLangage;
+import com.calvidor.zzq.zygdoctor.view.ChooseImageActivityTest;
+import com.calvidor.zzq.zygdoctor.view.ChooseImageOnConsultActivity;
 import com.calvidor.zzq.zygdoctor.view.WebViewPrescriptionActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRowPrescription;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -252,6 +258,7 @@ public class ChatActivityTest extends ServersTest {
         try (FileOutputStream picture = new FileOutputStream(new File(library, "tongue.jpg"))) {
             Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
         }
+        int uploads = Stage.hospital.uploads.size();
         ChatActivity chat = openChat(0);
         menu(chat, "开处方");
         WebViewPrescriptionActivity page = (WebViewPrescriptionActivity) Stage.nextStarted();
@@ -269,7 +276,35 @@ public class ChatActivityTest extends ServersTest {
 
         Waits.until(chooser::isFinishing);
         deliver(chooser, page);
-        assertEquals(Stage.hospital.uploads.size(), 1);
+        assertEquals(uploads + 1, Stage.hospital.uploads.size());
+        assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("javascript:imgManager.add(\""));
+    }
+
+    @Test
+    public void aPictureFromTheDeviceGalleryIsUploadedForThePrescriptionPage() throws Exception {
+        Robolectric.setupContentProvider(ChooseImageActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/tongue.jpg");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream picture = new FileOutputStream(file)) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        }
+        Uri picture = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        ChooseImageActivityTest.MediaScanner.PICTURES.put(picture, file);
+        int uploads = Stage.hospital.uploads.size();
+        ChatActivity chat = openChat(0);
+        menu(chat, "开处方");
+        WebViewPrescriptionActivity page = (WebViewPrescriptionActivity) Stage.nextStarted();
+        page.pickPicture("{\"imgType\":2,\"data\":\"tongue\"}");
+        Activity chooser = Stage.nextStarted();
+        chooser.findViewById(R.id.tv_local_image).performClick();
+        Shadows.shadowOf(chooser).receiveResult(Shadows.shadowOf(chooser).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
+        Intent preview = Shadows.shadowOf(chooser).getNextStartedActivity();
+        assertEquals(picture.toString(), preview.getStringExtra("image_data"));
+        Shadows.shadowOf(chooser).receiveResult(preview, ChooseImageOnConsultActivity.RESPONSE_CODE_LOCAL_IMAGE_UPLOAD, null);
+
+        Waits.until(chooser::isFinishing);
+        deliver(chooser, page);
+        assertEquals(uploads + 1, Stage.hospital.uploads.size());
         assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("javascript:imgManager.add(\""));
     }
 

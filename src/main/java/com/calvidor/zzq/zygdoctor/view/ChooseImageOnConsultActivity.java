@@ -313,7 +313,8 @@ public class ChooseImageOnConsultActivity extends BaseFragmentNormalActivity {
             // 获取要上传文件的url地址
             String webApiUrl = webApiConfig.getTCMWebAPI() + "/user/img/upload";
             Log.i(TAG, "上传头像的地址是：" + webApiUrl);
-            String filePath = localImageUri.toString().substring("file://".length());
+            String filePath = "content".equals(localImageUri.getScheme()) ? CommonTools.getRealPathFromURI(getContentResolver(), localImageUri)
+                    : localImageUri.toString().substring("file://".length());
             File file=new File(filePath);
             if (!file.exists() || file.length() == 0) {
                 CommonTools.DisplayToast(getApplicationContext(),getResources().getString(R.string.string_picture_no_exist), false);

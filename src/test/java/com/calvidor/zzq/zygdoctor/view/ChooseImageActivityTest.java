@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,11 +30,18 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChooseImageActivityTest extends ServersTest {
-    /** the device's media scanner, which Android asks when a camera is handed a file to write: it keeps the file's address */
+    /**
+     * the device's media scanner, which Android asks when a camera is handed a file to write: it keeps the file's address;
+     * and the gallery's pictures, whose files it gives by their content address
+     */
     public static class MediaScanner extends ContentProvider {
+        public static final Map<Uri, File> PICTURES = new HashMap<Uri, File>();
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -46,7 +54,11 @@ public class ChooseImageActivityTest extends ServersTest {
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (PICTURES.containsKey(uri)) {
+                cursor.addRow(new Object[]{PICTURES.get(uri).getPath()});
+            }
+            return cursor;
         }
 
         public String getType(Uri uri) {
