@@ -179,6 +179,7 @@ public class ArticleAndInfoActivity extends BaseFragmentNormalActivity {
 		mWebView.requestFocus();
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.addJavascriptInterface(this, "android");
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		
@@ -187,6 +188,8 @@ public class ArticleAndInfoActivity extends BaseFragmentNormalActivity {
 		
 		
 		mWebView.setWebViewClient(new MyWebViewClient());
+		mWebView.setWebChromeClient(new MyWebChromeClient());
+		mWebView.setDownloadListener(new MyWebViewDownLoadListener());
 		Log.i("ArticleAndInfoActivity", "WebUrl "+mWebUrl);
 		if(TextUtils.isEmpty(mWebUrl) || !isWebUrl(mWebUrl)){
 			finish();

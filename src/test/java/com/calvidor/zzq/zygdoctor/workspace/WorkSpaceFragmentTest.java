@@ -15,6 +15,7 @@ import com.calvidor.zzq.zygdoctor.ServersTest;
 import com.calvidor.zzq.zygdoctor.Stage;
 import com.calvidor.zzq.zygdoctor.Waits;
 import com.calvidor.zzq.zygdoctor.view.ArticleAndInfoActivity;
+import com.calvidor.zzq.zygdoctor.view.ChooseImageActivity;
 import com.calvidor.zzq.zygdoctor.view.WebViewEndAdmActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
@@ -73,6 +74,10 @@ public class WorkSpaceFragmentTest extends ServersTest {
         ArticleAndInfoActivity help = (ArticleAndInfoActivity) Stage.nextStarted();
         assertEquals("/doctor/News/Announcement/list", Stage.hospital.pages.get(Stage.hospital.pages.size() - 1));
         WebView page = (WebView) help.findViewById(R.id.webview);
+        ((ArticleAndInfoActivity) Shadows.shadowOf(page).getJavascriptInterface("android")).pickPicture("{\"imgType\":1,\"data\":\"article\"}");
+        assertEquals(ChooseImageActivity.class.getName(), Shadows.shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        Shadows.shadowOf(page).getDownloadListener().onDownloadStart(Stage.hospital.address() + "/doctor/News/guide.pdf", "", "", "application/pdf", 10);
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(help).getNextStartedActivity().getAction());
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Stage.hospital.address() + "/doctor/News/Announcement/Detail/3?target=_blank");
         Stage.nextStarted();
         assertEquals("/doctor/News/Announcement/Detail/3", Stage.hospital.pages.get(Stage.hospital.pages.size() - 1));
