@@ -377,6 +377,9 @@ public class PayTreatmentFragment extends Fragment implements PayMessageRvAdapte
             int currentUnReadCount=conversation.getUnreadMsgCount();
             Integer allRedPoint= (Integer) SharedPreferencesUtils.get(getActivity(),"red_point_before_to_chat",0);
             int afterCount=allRedPoint-currentUnReadCount;
+            // Deletes the chat conversation but keeps its stored messages, because the second
+            // argument is false.
+            EMClient.getInstance().chatManager().deleteConversation(treatmentPayInfo.getHX_UserName(), false);
             if (afterCount>=0) {
                 SharedPreferencesUtils.put(getActivity(), "red_point_before_to_chat", afterCount);
                 ShortCutUtils.addNumShortCut(getActivity(), MainActivity.class, true, String.valueOf(afterCount));
@@ -385,9 +388,6 @@ public class PayTreatmentFragment extends Fragment implements PayMessageRvAdapte
                 // still removed from the adapter below either way.
                 reGetListData(false,null,false);
             }
-            // Deletes the chat conversation but keeps its stored messages, because the second
-            // argument is false.
-            EMClient.getInstance().chatManager().deleteConversation(treatmentPayInfo.getHX_UserName(), false);
             if (msgRvAdapter != null) {
                 msgRvAdapter.removeData(position);
             }

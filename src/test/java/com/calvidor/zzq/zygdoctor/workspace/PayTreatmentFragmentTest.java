@@ -76,6 +76,7 @@ public class PayTreatmentFragmentTest extends ServersTest {
 
         assertEquals(0, rows(main).getChildCount());
         assertEquals(null, EMClient.getInstance().chatManager().getConversation("pat_pay3"));
+        Waits.until(() -> main.findViewById(R.id.red_point_pay).getVisibility() == View.GONE);
     }
 
     @Test
