@@ -59,7 +59,7 @@ public class ChatActivityTest extends ServersTest {
         doctor = Stage.hospital.addDoctor("1280000000" + count, "abc123", "秦医生");
         doctor.put("PrescriptionFee", prescriptionFee);
         patient = "pat_chat" + count;
-        Stage.hospital.addConsult(doctor, 2, patient, "许敏", "胃痛");
+        Stage.hospital.addConsult(doctor, 2, patient, "许敏", 2, 41, "胃痛");
         Stage.chat.register(patient, "p");
         MainActivity main = Stage.logIn("1280000000" + count, "abc123");
         Stage.chat.send(patient, EMClient.getInstance().getCurrentUser(), "医生您好", null);
@@ -98,6 +98,7 @@ public class ChatActivityTest extends ServersTest {
         Waits.until(() -> "许敏".equals(text(chat, R.id.tv_chatName)));
         Waits.until(() -> chat.findViewById(R.id.tv_prescription_is_free).getVisibility() == View.VISIBLE);
         assertEquals("女", text(chat, R.id.tv_sex));
+        assertEquals("41", text(chat, R.id.tv_age));
         assertEquals(1, messages(chat).getCount());
 
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("请描述一下症状");
@@ -214,7 +215,7 @@ public class ChatActivityTest extends ServersTest {
     public void aPatientMessageInTheBackgroundIsNotifiedAndOpeningTheChatClearsIt() {
         count++;
         JSONObject doctor = Stage.hospital.addDoctor("1280000000" + count, "abc123", "严医生");
-        Stage.hospital.addConsult(doctor, 2, "pat_alert", "方芳", "头晕");
+        Stage.hospital.addConsult(doctor, 2, "pat_alert", "方芳", 2, 38, "头晕");
         Stage.chat.register("pat_alert", "p");
         MainActivity main = Stage.logIn("1280000000" + count, "abc123");
         ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(main.getPackageName(), Process.myPid(), null);

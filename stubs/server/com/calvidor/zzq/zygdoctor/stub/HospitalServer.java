@@ -64,7 +64,7 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
     public final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
     public final List<JSONObject> consults = new ArrayList<JSONObject>();
     public final List<JSONObject> groups = new ArrayList<JSONObject>();
-    /** the pictures uploaded (multipart requests with imgType, data and the File) */
+    /** the pictures uploaded (multipart requests with imgType, data and the File), each served at the address its answer gives */
     public final List<Request> uploads = new CopyOnWriteArrayList<Request>();
     /** the feedback doctors sent, each as its form parameters */
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
@@ -104,7 +104,10 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         route("/User/Hx/AddBlackRelation", r -> blackRelation(r, true));
         route("/user/img/upload", r -> {
             uploads.add(r);
-            return envelopeB(0, "", address() + "/img/upload" + uploads.size() + ".jpg");
+            String path = "/img/upload" + uploads.size() + ".jpg";
+            byte[] picture = part(r.body, "File");
+            route(path, served -> picture);
+            return envelopeB(0, "", address() + path);
         });
         route("/user/Doctor/Feedback", r -> {
             feedback.add(new LinkedHashMap<String, String>(r.params));
@@ -310,8 +313,9 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         return envelopeB(0, "", data);
     }
 
-    /** a patient's consultation with a doctor (consultType 1 free, 2 paid), as the lists get it */
-    public synchronized JSONObject addConsult(JSONObject doctor, int consultType, String patientHxName, String patientName, String title) {
+    /** a patient's consultation with a doctor (consultType 1 free, 2 paid), as the lists get it; sex 1 male, 2 female */
+    public synchronized JSONObject addConsult(JSONObject doctor, int consultType, String patientHxName, String patientName,
+                                              int patientSex, int patientAge, String title) {
         JSONObject consult = new JSONObject(new LinkedHashMap<String, Object>());
         consult.put("DoctorId", doctor.getIntValue("UserId"));
         consult.put("ConsultId", 5000 + consults.size() + 1);
@@ -320,6 +324,8 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         consult.put("UserId", 8000 + consults.size() + 1);
         consult.put("HX_UserName", patientHxName);
         consult.put("UserName", patientName);
+        consult.put("UserSex", patientSex);
+        consult.put("UserAge", patientAge);
         consult.put("Title", title);
         consult.put("Disease", title);
         consult.put("Times", 3);
@@ -375,8 +381,8 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         JSONObject patient = new JSONObject(new LinkedHashMap<String, Object>());
         patient.put("MemberName", consult.getString("UserName"));
         patient.put("PicturePath", address() + "/img/" + consult.getString("UserId") + ".png");
-        patient.put("Sex", 2);
-        patient.put("Age", 35);
+        patient.put("Sex", consult.getIntValue("UserSex"));
+        patient.put("Age", consult.getIntValue("UserAge"));
         patient.put("MemberAccount", "188" + consult.getString("UserId"));
         return envelopeA(patient);
     }
@@ -570,6 +576,14 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** the bytes of a multipart body's part with the given name */
+    static byte[] part(byte[] body, String name) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = text.substring(0, text.indexOf("\r\n"));
+        int start = text.indexOf("\r\n\r\n", text.indexOf("name=\"" + name + "\"")) + 4;
+        return java.util.Arrays.copyOfRange(body, start, text.indexOf("\r\n" + boundary, start));
     }
 
     static void parse(String query, Map<String, String> into) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -106,5 +109,8 @@ public class ChooseImageActivityTest extends ServersTest {
         Shadows.shadowOf(page).receiveResult(chooser.getIntent(), shadowChooser.getResultCode(), shadowChooser.getResultIntent());
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("javascript:imgManager.add(\"" + Stage.hospital.address() + "/img/upload1.jpg\")", Shadows.shadowOf(web).getLastLoadedUrl());
+        try (InputStream served = new URL(Stage.hospital.address() + "/img/upload1.jpg").openStream()) {
+            assertEquals(64, BitmapFactory.decodeStream(served).getWidth());
+        }
     }
 }

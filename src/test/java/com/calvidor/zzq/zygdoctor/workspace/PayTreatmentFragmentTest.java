@@ -28,9 +28,9 @@ public class PayTreatmentFragmentTest extends ServersTest {
     @BeforeClass
     public static void addDoctorsAndPatients() {
         JSONObject doctor = Stage.hospital.addDoctor("13600000000", "pay123", "孙医生");
-        Stage.hospital.addConsult(doctor, 2, "pat_pay1", "张三", "头痛");
-        Stage.hospital.addConsult(doctor, 2, "pat_pay2", "李四", "失眠");
-        Stage.hospital.addConsult(Stage.hospital.addDoctor("13600000001", "pay123", "周医生"), 2, "pat_pay3", "王五", "咳嗽");
+        Stage.hospital.addConsult(doctor, 2, "pat_pay1", "张三", 1, 40, "头痛");
+        Stage.hospital.addConsult(doctor, 2, "pat_pay2", "李四", 1, 52, "失眠");
+        Stage.hospital.addConsult(Stage.hospital.addDoctor("13600000001", "pay123", "周医生"), 2, "pat_pay3", "王五", 1, 33, "咳嗽");
         Stage.chat.register("pat_pay1", "p1");
         Stage.chat.register("pat_pay2", "p2");
         Stage.chat.register("pat_pay3", "p3");
@@ -82,7 +82,7 @@ public class PayTreatmentFragmentTest extends ServersTest {
     @Test
     public void pullingTheListDownReloadsItFromTheServer() {
         JSONObject doctor = Stage.hospital.addDoctor("13600000002", "pay123", "钟医生");
-        JSONObject consult = Stage.hospital.addConsult(doctor, 2, "pat_pay4", "白雪", "咽痛");
+        JSONObject consult = Stage.hospital.addConsult(doctor, 2, "pat_pay4", "白雪", 2, 27, "咽痛");
         Stage.chat.register("pat_pay4", "p4");
         MainActivity main = Stage.logIn("13600000002", "pay123");
         Stage.chat.send("pat_pay4", EMClient.getInstance().getCurrentUser(), "嗓子疼", null);

@@ -35,7 +35,7 @@ public class WorkSpaceFragmentTest extends ServersTest {
     @Test
     public void freeAndGroupListsShowTheirConversationsWithRedPoints() {
         JSONObject doctor = Stage.hospital.addDoctor("12900000000", "abc123", "蒋医生");
-        Stage.hospital.addConsult(doctor, 1, "pat_free1", "韩梅", "咨询");
+        Stage.hospital.addConsult(doctor, 1, "pat_free1", "韩梅", 2, 30, "咨询");
         Stage.chat.register("pat_free1", "p");
         Stage.hospital.addGroupConsult(doctor, "grp_1", "pat_grp1", "刘洋", "ph_1", "仁心药房");
         MainActivity main = Stage.logIn("12900000000", "abc123");
