@@ -42,6 +42,18 @@ public class EMConversation {
         }
     }
 
+    public synchronized void removeMessage(String msgId) {
+        messages.remove(getMessage(msgId));
+    }
+
+    public synchronized void clearAllMessages() {
+        messages.clear();
+    }
+
+    public void appendMessage(EMMessage message) {
+        add(message);
+    }
+
     public synchronized EMMessage getMessage(String msgId) {
         for (EMMessage message : messages) {
             if (message.getMsgId().equals(msgId)) {

@@ -5,13 +5,16 @@ import android.content.Context;
 import com.calvidor.zzq.zygdoctor.db.UserInfo;
 import com.calvidor.zzq.zygdoctor.util.CommonConstants;
 import com.calvidor.zzq.zygdoctor.util.CommonTools;
+import com.easemob.chatuidemo.domain.RobotUser;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 import org.litepal.crud.DataSupport;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -85,6 +88,11 @@ public class DemoHelper {
 
     public String getCurrentUserName() {
         return currentUserName;
+    }
+
+    /** 机器人用户，以环信用户名为键；本应用的聊天对象没有机器人 */
+    public Map<String, RobotUser> getRobotList() {
+        return new HashMap<String, RobotUser>();
     }
 
     public UserProfileManager getUserProfileManager() {

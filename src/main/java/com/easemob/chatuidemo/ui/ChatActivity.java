@@ -25,6 +25,7 @@ import com.calvidor.zzq.zygdoctor.manager.ImpWebServiceCallBack;
 import com.calvidor.zzq.zygdoctor.util.CommonTools;
 import com.calvidor.zzq.zygdoctor.util.SharedPreferencesUtils;
 import com.calvidor.zzq.zygdoctor.view.WebViewActivity;
+import com.hyphenate.chatuidemo.ui.BaseActivity;
 
 import de.greenrobot.event.EventBus;
 

@@ -39,7 +39,7 @@ import com.calvidor.zzq.zygdoctor.manager.GetConsultStatusManager;
 import com.calvidor.zzq.zygdoctor.manager.ImpWebServiceCallBack;
 import com.calvidor.zzq.zygdoctor.util.CommonTools;
 import com.calvidor.zzq.zygdoctor.util.SharedPreferencesUtils;
-import com.calvidor.zzq.zygdoctor.view.WebViewConsultInfoActivity;
+import com.calvidor.zzq.zygdoctor.view.WebViewPrescriptionActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -364,7 +364,7 @@ public class ChatFragment  extends EaseChatFragment implements EaseChatFragment.
 			// "/prescription/prescription/prescriptionedit/57".
 			String url = webApiConfig.getTCMDoctorUrl() + "/prescription/prescription/prescriptionedit/" + consultId;
 			Log.i("EaseChatFragment","处方界面的URL是:"+url);
-			getActivity().startActivity(new Intent(getActivity(), WebViewConsultInfoActivity.class).putExtra("url", url));
+			getActivity().startActivity(new Intent(getActivity(), WebViewPrescriptionActivity.class).putExtra("url", url));
 		}
 	}
 	

@@ -19,7 +19,7 @@ import com.calvidor.zzq.zygdoctor.util.SharedPreferencesUtils;
 import de.greenrobot.event.EventBus;
 
 /**
- * 百度推送：绑定后保存channelId；订单、消息、评价推送存为未读消息并通知，下线推送通知主界面
+ * 百度推送：绑定后保存channelId；订单、消息、评价推送存为未读消息并通知，下线推送通知主界面，支付推送通知诊前与接诊列表
  */
 public class BaiduPushReceiver extends PushMessageReceiver {
     @Override
@@ -37,6 +37,8 @@ public class BaiduPushReceiver extends PushMessageReceiver {
         }
         if (MessagePush.isLogoutPush(customContent)) {
             EventBus.getDefault().post(CommonConstants.EVENTBUS_FREEZEN_ACCOUNT);
+        } else if (MessagePush.isPayPushFu(customContent) || MessagePush.isPayPushChu(customContent)) {
+            EventBus.getDefault().post("eventbus_pay_money");
         } else if (MessagePush.isNormalMessage(customContent) && MessagePush.saveMessageToData(context, customContent)) {
             String title = CommonTools.getPushTitle(context, customContent.getTypeId());
             Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.chat.EMContactManager;
+import com.easemob.exceptions.EaseMobException;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
@@ -40,6 +42,8 @@ import com.calvidor.mhub.virtual.upgrade.bean.UpgradeData;
 import com.calvidor.zzq.zygdoctor.MainActivity;
 import com.calvidor.zzq.zygdoctor.R;
 import com.calvidor.zzq.zygdoctor.ZygMainApplication;
+import com.calvidor.zzq.zygdoctor.db.AdmissionsConsultSummary;
+import com.calvidor.zzq.zygdoctor.db.ConsultSummary;
 import com.calvidor.zzq.zygdoctor.db.CustomContent;
 import com.calvidor.zzq.zygdoctor.db.TreatmentFreeInfo;
 import com.calvidor.zzq.zygdoctor.db.TreatmentGroupInfo;
@@ -64,6 +68,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -1069,6 +1075,80 @@ public class CommonTools {
 
 		Object[] returnObj = { list, unreadMsgCountTotal };
 		return returnObj;
+	}
+
+	/**
+	 * 按照最后一条消息的时间降序排序（诊前咨询），没有消息的排在最后
+	 */
+	public static List<ConsultSummary> descByLastMsgTimeCon(List<ConsultSummary> list) {
+		for (ConsultSummary item : list) {
+			item.setLastMsgTime(lastMsgTime(item.getHX_UserName()));
+		}
+		Collections.sort(list, new Comparator<ConsultSummary>() {
+			@Override
+			public int compare(ConsultSummary lhs, ConsultSummary rhs) {
+				return Long.compare(rhs.getLastMsgTime(), lhs.getLastMsgTime());
+			}
+		});
+		return list;
+	}
+
+	/**
+	 * 按照最后一条消息的时间降序排序（接诊中），没有消息的排在最后
+	 */
+	public static List<AdmissionsConsultSummary> descByLastMsgTimeAdm(List<AdmissionsConsultSummary> list) {
+		for (AdmissionsConsultSummary item : list) {
+			item.setLastMsgTime(lastMsgTime(item.getHX_UserName()));
+		}
+		Collections.sort(list, new Comparator<AdmissionsConsultSummary>() {
+			@Override
+			public int compare(AdmissionsConsultSummary lhs, AdmissionsConsultSummary rhs) {
+				return Long.compare(rhs.getLastMsgTime(), lhs.getLastMsgTime());
+			}
+		});
+		return list;
+	}
+
+	/**
+	 * 与环信用户最后一条消息的时间，没有消息时为0
+	 */
+	private static long lastMsgTime(String hxUserName) {
+		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(hxUserName);
+		EMMessage lastMessage = conversation == null ? null : conversation.getLastMessage();
+		return lastMessage == null ? 0 : lastMessage.getMsgTime();
+	}
+
+	/**
+	 * 接诊中的患者不再屏蔽：移出环信黑名单
+	 */
+	public static void removeMenberInBlacklistAdm(List<AdmissionsConsultSummary> list) {
+		for (AdmissionsConsultSummary item : list) {
+			removeMenberInBlacklistChangeMod(item.getHX_UserName());
+		}
+	}
+
+	/**
+	 * 诊前咨询列表：屏蔽只对列表中的患者有效，已不在列表中（已接诊或已结束）的患者移出环信黑名单
+	 */
+	public static void removeMenberInBlacklistCon(List<String> hxUserNames) {
+		for (String hxUserName : EMContactManager.getInstance().getBlackListUsernames()) {
+			if (!hxUserNames.contains(hxUserName)) {
+				removeMenberInBlacklistChangeMod(hxUserName);
+			}
+		}
+	}
+
+	/**
+	 * 诊前咨询转为接诊：患者移出环信黑名单
+	 */
+	public static void removeMenberInBlacklistChangeMod(String hxUserName) {
+		if (EMContactManager.getInstance().getBlackListUsernames().contains(hxUserName)) {
+			try {
+				EMContactManager.getInstance().deleteUserFromBlackList(hxUserName);
+			} catch (EaseMobException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
