@@ -12,7 +12,7 @@ import com.hyphenate.chat.EMMessage;
 
 import org.litepal.crud.DataSupport;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -92,7 +92,7 @@ public class DemoHelper {
 
     /** 机器人用户，以环信用户名为键；本应用的聊天对象没有机器人 */
     public Map<String, RobotUser> getRobotList() {
-        return new HashMap<String, RobotUser>();
+        return Collections.emptyMap();
     }
 
     public UserProfileManager getUserProfileManager() {
