@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -254,17 +255,10 @@ public class ChatActivityTest extends ServersTest {
 
     @Test
     public void aPictureFromTheConsultationLibraryIsUploadedForThePrescriptionPage() throws Exception {
-        File library = new File(Environment.getExternalStorageDirectory(), "中医问诊天下医生图库/问诊图片");
-        library.mkdirs();
-        try (FileOutputStream picture = new FileOutputStream(new File(library, "tongue.jpg"))) {
-            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
-        }
+        writePicture(new File(Environment.getExternalStorageDirectory(), "中医问诊天下医生图库/问诊图片/tongue.jpg"));
         int uploads = Stage.hospital.uploads.size();
-        ChatActivity chat = openChat(0);
-        menu(chat, "开处方");
-        WebViewPrescriptionActivity page = (WebViewPrescriptionActivity) Stage.nextStarted();
-        page.pickPicture("{\"imgType\":2,\"data\":\"tongue\"}");
-        Activity chooser = Stage.nextStarted();
+        Activity[] pageAndChooser = pictureChooserOfThePrescriptionPage();
+        Activity chooser = pageAndChooser[1];
         chooser.findViewById(R.id.tv_tcm_image).performClick();
         Activity gallery = Stage.nextStarted();
         gallery.findViewById(R.id.iv_item_1_1).performClick();
@@ -275,38 +269,50 @@ public class ChatActivityTest extends ServersTest {
         Waits.until(preview::isFinishing);
         deliver(preview, chooser);
 
-        Waits.until(chooser::isFinishing);
-        deliver(chooser, page);
-        assertEquals(uploads + 1, Stage.hospital.uploads.size());
-        assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("javascript:imgManager.add(\""));
+        assertThePictureReachedThePage(pageAndChooser, uploads);
     }
 
     @Test
     public void aPictureFromTheDeviceGalleryIsUploadedForThePrescriptionPage() throws Exception {
         Robolectric.setupContentProvider(ChooseImageActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/tongue.jpg");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream picture = new FileOutputStream(file)) {
-            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
-        }
+        writePicture(file);
         Uri picture = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
         ChooseImageActivityTest.MediaScanner.PICTURES.put(picture, file);
         int uploads = Stage.hospital.uploads.size();
-        ChatActivity chat = openChat(0);
-        menu(chat, "开处方");
-        WebViewPrescriptionActivity page = (WebViewPrescriptionActivity) Stage.nextStarted();
-        page.pickPicture("{\"imgType\":2,\"data\":\"tongue\"}");
-        Activity chooser = Stage.nextStarted();
+        Activity[] pageAndChooser = pictureChooserOfThePrescriptionPage();
+        Activity chooser = pageAndChooser[1];
         chooser.findViewById(R.id.tv_local_image).performClick();
         Shadows.shadowOf(chooser).receiveResult(Shadows.shadowOf(chooser).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
         Intent preview = Shadows.shadowOf(chooser).getNextStartedActivity();
         assertEquals(picture.toString(), preview.getStringExtra("image_data"));
         Shadows.shadowOf(chooser).receiveResult(preview, ChooseImageOnConsultActivity.RESPONSE_CODE_LOCAL_IMAGE_UPLOAD, null);
 
-        Waits.until(chooser::isFinishing);
-        deliver(chooser, page);
-        assertEquals(uploads + 1, Stage.hospital.uploads.size());
-        assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("javascript:imgManager.add(\""));
+        assertThePictureReachedThePage(pageAndChooser, uploads);
+    }
+
+    private static void writePicture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream picture = new FileOutputStream(file)) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        }
+    }
+
+    /** a chat's prescription page, whose script asks for a picture, and the picture chooser it opens */
+    private Activity[] pictureChooserOfThePrescriptionPage() {
+        ChatActivity chat = openChat(0);
+        menu(chat, "开处方");
+        WebViewPrescriptionActivity page = (WebViewPrescriptionActivity) Stage.nextStarted();
+        page.pickPicture("{\"imgType\":2,\"data\":\"tongue\"}");
+        return new Activity[]{page, Stage.nextStarted()};
+    }
+
+    /** the chooser closes, one more picture is on the server, and the page is handed its address */
+    private static void assertThePictureReachedThePage(Activity[] pageAndChooser, int uploadsBefore) {
+        Waits.until(pageAndChooser[1]::isFinishing);
+        deliver(pageAndChooser[1], pageAndChooser[0]);
+        assertEquals(uploadsBefore + 1, Stage.hospital.uploads.size());
+        assertTrue(Shadows.shadowOf((WebView) pageAndChooser[0].findViewById(R.id.webview)).getLastLoadedUrl().startsWith("javascript:imgManager.add(\""));
     }
 
     /** hands a finished screen's result to the screen that started it */
