@@ -1,6 +1,7 @@
 package com.calvidor.zzq.zygdoctor;
 
 import android.app.Dialog;
+import android.view.WindowManagerGlobal;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,7 +37,9 @@ public abstract class ServersTest {
 
     /**
      * Dialogs still up would otherwise be closed by their timers during a later test, and the
-     * screens of this test would still hear the app's events in the next one.
+     * screens of this test would still hear the app's events in the next one. Their windows go
+     * too: a countdown still ticking on a screen of this test (the code buttons count down for
+     * a minute) would otherwise lay that screen out while Robolectric sets up the next test.
      */
     @After
     public void closeDialogsAndEvents() throws Exception {
@@ -44,6 +47,10 @@ public abstract class ServersTest {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
         }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
