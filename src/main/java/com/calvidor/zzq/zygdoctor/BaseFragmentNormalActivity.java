@@ -9,13 +9,13 @@ public class BaseFragmentNormalActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(UMengTag); // 需要埋点的页面，需要与该页面AcitivyonStart成对出现
+        MobclickAgent.onPageStart(UMengTag); // 需要埋点的页面，需要与该页面onPause中的onPageEnd成对出现
     }
 
     @Override
 
-    protected void onStart() {
-        super.onStart();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(UMengTag);
     }
 

@@ -422,7 +422,7 @@ public class LoadingActivity extends CheckUpgradeActivity {
 									isAutoLoginHxComplete = true;
 									checkLoginAllComplete();
 								}
-							} else {
+							} else if (!isAutoLoginTimeOut) {
 								showToast(
 										getResources().getString(
 												R.string.login_hx_faile), false);
@@ -433,13 +433,15 @@ public class LoadingActivity extends CheckUpgradeActivity {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (!isAutoLoginAllComplete) {
-								isAutoLoginTimeOut = true;
-								showToast(
-										getResources().getString(
-												R.string.auto_login_time_out),
-										false);
-								ToNextLoginActivity();
+							synchronized (LoadingActivity.this) {
+								if (!isAutoLoginAllComplete) {
+									isAutoLoginTimeOut = true;
+									showToast(
+											getResources().getString(
+													R.string.auto_login_time_out),
+											false);
+									ToNextLoginActivity();
+								}
 							}
 						}
 					}, AUTO_LOGIN_TIME_LIMIT);

@@ -128,8 +128,9 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
 
 
 
-    public void route(String path, Route route) {
-        routes.put(path.toLowerCase(), route);
+    /** answers a path with the route, and returns the route it answered with before */
+    public Route route(String path, Route route) {
+        return routes.put(path.toLowerCase(), route);
     }
 
     private static JSONObject hospital(int id, String name) {

@@ -179,8 +179,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.calvidor.zzq.zygdoctor.receiver.MessageMsgReceiver");
-        // Registered on the Activity, so it must be unregistered in onDestroy against that same
-        // Activity.
+        // Registered on the Activity with each new view, so it is unregistered in onDestroyView
+        // against that same Activity.
         getActivity().registerReceiver(messageMsgReceiver, intentFilter);
     }
 
@@ -306,13 +306,13 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pairs with registerReceiver in initBroadCast; it is run once per view.
+        getActivity().unregisterReceiver(messageMsgReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with registerReceiver in initBroadCast; it is run once per onDestroy.
-        getActivity().unregisterReceiver(messageMsgReceiver);
         Log.i(TAG, "onDestroy");
     }
 

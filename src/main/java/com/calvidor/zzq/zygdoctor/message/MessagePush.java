@@ -71,8 +71,8 @@ public class MessagePush {
      * @param checekType 验证类型
      * @return type=checekType
      */
-    private static boolean checkMsgType(int type, int checekType) {
-        return type == checekType;
+    private static boolean checkMsgType(Integer type, int checekType) {
+        return type != null && type == checekType;
     }
 
     /**
@@ -98,7 +98,6 @@ public class MessagePush {
      * @return true=是
      */
     public static boolean isLogoutPush(CustomContent customContent) {
-        // getTypeId is unboxed here, so a push without a type throws instead of returning false.
         return checkMsgType(customContent.getTypeId(), 1000);
     }
 

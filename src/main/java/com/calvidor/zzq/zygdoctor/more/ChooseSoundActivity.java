@@ -173,7 +173,8 @@ public class ChooseSoundActivity extends BaseFragmentNormalActivity implements A
                         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                             CommonTools.closeProgressDialog();
                             // A status of 0 means the sound pool loaded the sample; any other
-                            // value leaves index and the check mark unchanged.
+                            // value leaves index and the check mark unchanged and stores the
+                            // checked sound again.
                             if (status == 0){
                                 //选择成功
                                 //播放示例
@@ -187,6 +188,7 @@ public class ChooseSoundActivity extends BaseFragmentNormalActivity implements A
                                 mHandler.sendMessage(msg);
                             }else{
                                 //选择失败
+                                SoundAndVibratorUtils.getInstance().changeCurrentSound(ChooseSoundActivity.this, index);
                                 CommonTools.DisplayToast(ChooseSoundActivity.this,getResources().getString(R.string.choose_sound_fail),false);
                             }
                         }
@@ -200,10 +202,10 @@ public class ChooseSoundActivity extends BaseFragmentNormalActivity implements A
         if (keyCode == KeyEvent.KEYCODE_BACK){
             //返回
             backEvent();
+            return true;
         }
-        // Returns true for every key, so no key reaches the default handling; back is handled only
-        // through backEvent.
-        return true;
+        // Back is handled only through backEvent; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -270,9 +270,10 @@ public class SoundSetActivity extends BaseFragmentNormalActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK){
             //更新提醒方式状态
             updateState();
+            return true;
         }
-        // Consumes every key; back leaves only through updateState, so the state is always sent
-        // before the page closes.
-        return true;
+        // Back leaves only through updateState, so the state is always sent before the page
+        // closes; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -186,8 +186,7 @@ public class InviteDoctorActivity extends BaseFragmentNormalActivity {
     }
 
     /**
-     * Reloads the user that the request stored locally. If none is found a toast is shown, but the
-     * UI runnable still reads mUserInfo.
+     * Reloads the user that the request stored locally. If none is found only a toast is shown.
      */
     private void reFreshView() {
         mUserInfo = null;
@@ -200,6 +199,7 @@ public class InviteDoctorActivity extends BaseFragmentNormalActivity {
                             R.string.invite_get_data_fail), false);
                 }
             });
+            return;
         }
         runOnUiThread(new Runnable() {
             @Override

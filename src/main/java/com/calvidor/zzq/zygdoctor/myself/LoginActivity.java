@@ -285,6 +285,7 @@ public class LoginActivity extends BaseFragmentNormalActivity {
                     mWebView.loadUrl(webUrl);
                 }
             });
+            mHandler.removeMessages(LOGIN_TIME_OUT);
             mHandler.sendEmptyMessageDelayed(LOGIN_TIME_OUT, LOGIN_TIMEOUT);
 
         }
@@ -417,6 +418,8 @@ public class LoginActivity extends BaseFragmentNormalActivity {
                     "Account", account);
             SharedPreferencesUtils.put(getApplicationContext(),
                     "Password", "");
+            SharedPreferencesUtils.put(getApplicationContext(),
+                    "reconnect_login_password", "");
             // 重设自动登录。
             CommonTools.resetAutoLogin(LoginActivity.this);
 

@@ -323,12 +323,12 @@ public class MySelfFragment extends Fragment {
                     isInHead = false;
                 }
             }, RESET_DELAY_TIME);
-            // Expects a stored user row with a non-null status. This path does not check for
-            // either.
-            String statusMsg = DataSupport.findFirst(UserInfo.class).getStatusMsg();
+            // Without a stored user row or its status nothing opens.
+            UserInfo userInfo = DataSupport.findFirst(UserInfo.class);
+            String statusMsg = userInfo == null ? null : userInfo.getStatusMsg();
             // Every status other than "通过认证" opens the editable info page. Only the passed status
             // gets the display-only page.
-            if (statusMsg.equals("未认证") || statusMsg.equals("未通过") || statusMsg.equals("已停用") || statusMsg.equals("认证中")) {
+            if ("未认证".equals(statusMsg) || "未通过".equals(statusMsg) || "已停用".equals(statusMsg) || "认证中".equals(statusMsg)) {
                 if (webApiConfig != null) {
                     String url = webApiConfig.getTCMDoctorUrl() + "/MyInfo/MyInfo/PersonalInfo";
                     url = CommonTools.resetUrl(url);
@@ -336,7 +336,7 @@ public class MySelfFragment extends Fragment {
                             new Intent(getActivity(), WebViewMyInfoActivity.class).putExtra("url", url)
                     );
                 }
-            } else if (statusMsg.equals("通过认证")) {
+            } else if ("通过认证".equals(statusMsg)) {
                 if (webApiConfig != null) {
                     String url = webApiConfig.getTCMDoctorUrl() + "/MyInfo/MyInfo/PersonalInfoShow";
                     url = CommonTools.resetUrl(url);
@@ -432,8 +432,11 @@ public class MySelfFragment extends Fragment {
      */
     private void refreshDocInfo(final boolean needRefreshHeadImage) {
         UserInfo beforUserInfo = DataSupport.findFirst(UserInfo.class);
-        // Needs both the config row and the stored user row. The user id comes from the row as it
-        // was before the fetch.
+        // Needs both the config row and the stored user row, else it is skipped. The user id comes
+        // from the row as it was before the fetch.
+        if (webApiConfig == null || beforUserInfo == null) {
+            return;
+        }
         String webApiUrl = webApiConfig.getTCMWebAPI() + "/user/Doctor/GetAccountInfo?id="
                 + beforUserInfo.getUserId();
         if (null != getDoctorInfoManager) {
@@ -461,6 +464,9 @@ public class MySelfFragment extends Fragment {
     private void initBackground(boolean needRefreshHeadImage) {
         // Re-reads the row, so it shows whatever the last fetch stored.
         UserInfo nowUserinfo = DataSupport.findFirst(UserInfo.class);
+        if (nowUserinfo == null) {
+            return;
+        }
         String status = nowUserinfo.getStatusMsg();
         if (needRefreshHeadImage) {
             //头像的初始化

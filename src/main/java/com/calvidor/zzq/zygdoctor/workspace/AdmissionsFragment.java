@@ -158,11 +158,11 @@ public class AdmissionsFragment extends Fragment implements AdapterView.OnItemCl
         		String username=item.getUserName();
         		holder.setText(R.id.tv_pername,username);
 				holder.setText(R.id.tv_msgtitle,item.getTitle());
-				// The revisit badge is only ever made visible here, never hidden, so a recycled
-				// row can keep showing it for an item whose type is not 4.
 				if(item.getType()==4){
 					/*****显示复诊的角标*****/
 					holder.getView(R.id.tv_revisit).setVisibility(View.VISIBLE);
+				}else{
+					holder.getView(R.id.tv_revisit).setVisibility(View.GONE);
 				}
         		//获取头像
         		String url=item.getUserHeaderUrl();
@@ -276,11 +276,11 @@ public class AdmissionsFragment extends Fragment implements AdapterView.OnItemCl
     	// the new rows without creating a new adapter.
     	mdatas.clear();
     	mdatas.addAll(CommonTools.descByLastMsgTimeAdm(mAdmissionsConsultSummary));
+    	/*****处理列表中黑名单内的用户*****/
+    	CommonTools.removeMenberInBlacklistAdm(mdatas);
     	MsgSummaryAdapter.notifyDataSetChanged();
     	// Scrolls back to the top after each reload so the newest conversation is in view.
     	admissions_item_list.setSelectionAfterHeaderView();
-    	/*****处理列表中黑名单内的用户*****/
-    	CommonTools.removeMenberInBlacklistAdm(mdatas);
 	}
     /**
      * EventBus传过来的消息

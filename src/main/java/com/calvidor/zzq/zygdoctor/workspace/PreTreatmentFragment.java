@@ -157,6 +157,8 @@ public class PreTreatmentFragment extends Fragment implements AdapterView.OnItem
         		if(item.getType()==4){
         			/*****显示复诊的角标*****/
         			holder.getView(R.id.tv_revisit).setVisibility(View.VISIBLE);
+        		}else{
+        			holder.getView(R.id.tv_revisit).setVisibility(View.GONE);
         		}
         		//获取头像
         		String url=item.getUserHeaderUrl();
@@ -174,8 +176,7 @@ public class PreTreatmentFragment extends Fragment implements AdapterView.OnItem
         		}else{
         			holder.getView(R.id.item_notreadimg).setVisibility(View.INVISIBLE);
         		}
-        		// This repeats the type-4 badge check above; as there, the badge is never reset to
-        		// hidden.
+        		// This repeats the type-4 badge check above.
         		if(item.getType()==4){
         			/*****显示复诊的角标*****/
         			holder.getView(R.id.tv_revisit).setVisibility(View.VISIBLE);
@@ -201,11 +202,16 @@ public class PreTreatmentFragment extends Fragment implements AdapterView.OnItem
         				// Messages without this attribute throw, and the empty catch makes that
         				// case a plain no-op.
         				if(lastMessage.getStringAttribute("myAttributeSpecialFirst").equals("first")){
-        					// Removes by display position from the adapter's backing list while
-        					// the row is being bound, then asks for a redraw, which binds rows
-        					// again.
-        					mdatas.remove(position);
-        					notifyDataSetChanged();
+        					// Removes this item from the adapter's backing list once the row
+        					// binding is over, then asks for a redraw.
+        					final ConsultSummary firstItem=item;
+        					item_list.post(new Runnable() {
+        						@Override
+        						public void run() {
+        							mdatas.remove(firstItem);
+        							MsgSummaryAdapter.notifyDataSetChanged();
+        						}
+        					});
         				}
         			}catch(Exception e){
         				

@@ -15,9 +15,12 @@ import com.calvidor.zzq.zygdoctor.R;
 import com.calvidor.zzq.zygdoctor.ServersTest;
 import com.calvidor.zzq.zygdoctor.Stage;
 import com.calvidor.zzq.zygdoctor.Waits;
+import com.calvidor.zzq.zygdoctor.db.UserInfo;
+import com.calvidor.zzq.zygdoctor.stub.HospitalServer;
 import com.calvidor.zzq.zygdoctor.view.WebViewActivity;
 
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,5 +58,24 @@ public class InviteDoctorActivityTest extends ServersTest {
         Intent log = Shadows.shadowOf(invite).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), log.getComponent().getClassName());
         assertTrue(log.getStringExtra("url").contains("/doctor/myinfo/myinfo/InviteLog?Inviter="));
+    }
+
+    @Test
+    public void withoutTheDoctorStoredAfterTheRequestOnlyAToastIsShown() {
+        Stage.hospital.addDoctor("13000000001", "abc123", "韩医生");
+        MainActivity main = Stage.logIn("13000000001", "abc123");
+        main.findViewById(R.id.id_bottom_button_myself).performClick();
+        Waits.until(() -> "韩医生".equals(((TextView) main.findViewById(R.id.tv_doctor_name)).getText().toString()));
+        HospitalServer.Route info = Stage.hospital.route("/user/Doctor/GetAccountInfo", r -> {
+            DataSupport.deleteAll(UserInfo.class);
+            return HospitalServer.envelope(1, "医生不存在");
+        });
+        try {
+            main.findViewById(R.id.setting_invite).performClick();
+            Stage.nextStarted();
+            Waits.until(() -> "[获取医生信息失败]".equals(Stage.toast()));
+        } finally {
+            Stage.hospital.route("/user/Doctor/GetAccountInfo", info);
+        }
     }
 }

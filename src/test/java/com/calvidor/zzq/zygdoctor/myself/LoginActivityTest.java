@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.app.Activity;
+import android.widget.EditText;
+
 import com.calvidor.zzq.zygdoctor.MainActivity;
+import com.calvidor.zzq.zygdoctor.R;
 import com.calvidor.zzq.zygdoctor.ServersTest;
 import com.calvidor.zzq.zygdoctor.Stage;
 import com.calvidor.zzq.zygdoctor.Waits;
@@ -38,6 +42,18 @@ public class LoginActivityTest extends ServersTest {
         assertEquals("doc_" + user.getUserId(), user.getImId());
         assertTrue(Stage.chat.passwords.containsKey("doc_" + user.getUserId()));
         assertEquals(true, SharedPreferencesUtils.get(main, "auto_login", false));
+    }
+
+    @Test
+    public void withoutRememberPasswordNoPasswordIsKept() {
+        Activity login = Stage.loginScreen();
+        ((EditText) login.findViewById(R.id.edt_account)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("abc123");
+        login.findViewById(R.id.btn_login).performClick();
+
+        Activity main = Stage.waitForNext();
+        assertEquals("", SharedPreferencesUtils.get(main, "Password", "?"));
+        assertEquals("", SharedPreferencesUtils.get(main, "reconnect_login_password", "?"));
     }
 
     @Test

@@ -15,12 +15,14 @@ import com.calvidor.zzq.zygdoctor.R;
 import com.calvidor.zzq.zygdoctor.ServersTest;
 import com.calvidor.zzq.zygdoctor.Stage;
 import com.calvidor.zzq.zygdoctor.Waits;
+import com.calvidor.zzq.zygdoctor.db.UserInfo;
 import com.calvidor.zzq.zygdoctor.util.SharedPreferencesUtils;
 import com.calvidor.zzq.zygdoctor.view.DoctorOnlinePopupWindow;
 import com.calvidor.zzq.zygdoctor.view.WebViewMyInfoActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +87,17 @@ public class MySelfFragmentTest extends ServersTest {
         assertTrue(popup instanceof DoctorOnlinePopupWindow);
         popup.getContentView().findViewById(R.id.layout_offline).performClick();
         assertEquals(false, SharedPreferencesUtils.get(main, DoctorOnlinePopupWindow.KEY_ONLINE, true));
+    }
+
+    @Test
+    public void withoutTheStoredDoctorTheHeadOpensNothingAndInvitingSaysSo() {
+        MainActivity main = myselfTab("13200000000");
+        Waits.until(() -> "陈医生".equals(text(main, R.id.tv_doctor_name)));
+        DataSupport.deleteAll(UserInfo.class);
+        main.findViewById(R.id.layout_myself).findViewById(R.id.id_headPortrait).performClick();
+        main.findViewById(R.id.setting_invite).performClick();
+        assertEquals("[获取医生信息失败]", Stage.toast());
+        assertEquals(null, Stage.nextStarted());
     }
 
     @Test
