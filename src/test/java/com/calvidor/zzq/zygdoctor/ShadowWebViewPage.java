@@ -36,7 +36,7 @@ public class ShadowWebViewPage extends ShadowWebView {
     @Override
     protected void loadUrl(String url) {
         super.loadUrl(url);
-        if (!url.startsWith("http")) {
+        if (url == null || !url.startsWith("http")) {
             return;
         }
         String page;

@@ -148,10 +148,6 @@ public class ArticleAndInfoActivity extends BaseFragmentNormalActivity {
         {
         	mWebUrl = "http://" + mWebUrl;
         }
-        else if(mWebUrl.indexOf("https") == 0){
-        	String urlTail = mWebUrl.substring(5, mWebUrl.length());
-        	mWebUrl = "http" + urlTail;
-        }
     }
 
     /**为相关控件进行初始化处理，包括控件属性设置和监听*/

@@ -251,10 +251,10 @@ public class ChooseFileImageWatchActivity extends BaseFragmentNormalActivity
             }
 
             // listFiles returns null if the directory still does not exist or cannot be read, for
-            // example when mkdirs failed.
+            // example when mkdirs failed; the list then stays empty.
             File[] files = parent.listFiles();
             list = new ArrayList<>();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 File file = files[i];
                 if (getAllImage(file.getPath())) {
                     list.add(file.getPath());

@@ -77,7 +77,7 @@ public class ChooseImageActivity extends BaseFragmentNormalActivity{
     private final int TIME = 20000;
     private final int TIMEOUT = 1;
     private String photoPath = "";
-    private boolean setComplete = false;
+    private volatile boolean setComplete = false;
     private boolean isSuccessAfterTimeout = false;
     /**
      * 文件大小下限
@@ -303,11 +303,11 @@ public class ChooseImageActivity extends BaseFragmentNormalActivity{
     }
 
     private void sendLocalImage() {
-        // The uploading UI is shown before validation, so error paths that only toast leave the
-        // spinner visible without finishing.
+        // The uploading UI is shown before validation, so each error path finishes after its toast.
         setUploadingUi();
         if(localImageUri == null){
             CommonTools.DisplayToast(getApplicationContext(), getResources().getString(R.string.choose_image_fail), false);
+            ChooseImageActivity.this.finish();
         }else if(userInfo != null && webApiConfig != null && setPictureManager != null){
             String webApiUrl = webApiConfig.getTCMWebAPI() + "/user/img/upload";
             Log.i(TAG, "上传头像的地址是：" + webApiUrl);
@@ -335,6 +335,7 @@ public class ChooseImageActivity extends BaseFragmentNormalActivity{
             }
         }else{
             CommonTools.DisplayToast(getApplicationContext(), getResources().getString(R.string.choose_image_fail), false);
+            ChooseImageActivity.this.finish();
         }
     }
 
@@ -371,6 +372,7 @@ public class ChooseImageActivity extends BaseFragmentNormalActivity{
             }
         }else{
             CommonTools.DisplayToast(getApplicationContext(), getResources().getString(R.string.choose_image_fail), false);
+            ChooseImageActivity.this.finish();
         }
     }
 
@@ -413,7 +415,7 @@ public class ChooseImageActivity extends BaseFragmentNormalActivity{
     /**
      * 删除压缩文件
      */
-    private void removeAfterFile(){
+    private synchronized void removeAfterFile(){
         // Also called from the timeout thread and the callback; setting the field to null makes a
         // second call a no-op.
         if(afterFile != null){
@@ -459,6 +461,10 @@ public class ChooseImageActivity extends BaseFragmentNormalActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TIMEOUT:
+                    // A callback that came after the timer's check has already finished.
+                    if(setComplete){
+                        break;
+                    }
                     CommonTools.DisplayToast(getApplicationContext(), getResources().getString(R.string.string_picture_set_timeout), false);
                     ChooseImageActivity.this.finish();
                     break;

@@ -309,6 +309,7 @@ public class ChooseImageOnConsultActivity extends BaseFragmentNormalActivity {
         setUploadingUi();
         if (localImageUri == null) {// 检查获取的头像文件对象
             CommonTools.DisplayToast(getApplicationContext(), getResources().getString(R.string.choose_image_fail), false);
+            finish();//结束Activity
         } else if (userInfo != null && webApiConfig != null && setPictureManager != null) {
             // 获取要上传文件的url地址
             String webApiUrl = webApiConfig.getTCMWebAPI() + "/user/img/upload";
@@ -333,6 +334,7 @@ public class ChooseImageOnConsultActivity extends BaseFragmentNormalActivity {
             }
         } else {
             CommonTools.DisplayToast(getApplicationContext(), getResources().getString(R.string.choose_image_fail), false);
+            finish();//结束Activity
         }
     }
 
@@ -373,7 +375,7 @@ public class ChooseImageOnConsultActivity extends BaseFragmentNormalActivity {
      * Called from both the upload callback and the timeout thread. Clearing afterFile makes a
      * second call a no-op.
      */
-    private void removeAfterFile() {
+    private synchronized void removeAfterFile() {
         if (afterFile != null) {
             if (afterFile.exists()) {
                 afterFile.delete();

@@ -39,7 +39,7 @@ public class SeeBigImageUploadActivity extends BaseFragmentNormalActivity {
     private View item_loading;//加载动画
     private View item_error;//错误的图片
     private View item_uploading;//上传中
-    private boolean isLoadingComplete = false;//是否加载完成
+    private volatile boolean isLoadingComplete = false;//是否加载完成
     private boolean isloadingTimeOut = false;//加载是否超时
     private boolean isUploading=false;//是否正在上传，默认为否。
 
@@ -339,6 +339,8 @@ public class SeeBigImageUploadActivity extends BaseFragmentNormalActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the loading poller.
+        isLoadingComplete = true;
         // Recycling comes after super.onDestroy. Any bitmap still shown in iv_main_image is
         // recycled here too.
         cleanBitmap();

@@ -143,6 +143,7 @@ public class ShareDialog {
 	public void openShare(Activity mActivity,String bodyText,String titleText,String url,String netImg){
 		// The activity is held until closeShare(). It is used for SDK init, the dialog, image
 		// copying and toasts.
+		boolean isNewActivity = this.mActivity != mActivity;
 		this.mActivity = mActivity;
 		this.shareBodyText = bodyText;
 		this.shareTitleText = titleText;
@@ -150,10 +151,9 @@ public class ShareDialog {
 		this.shareNetImageUrl = netImg;
 		// The SDK is initialised on every openShare(). closeShare() is the matching stopSDK call.
 		ShareSDK.initSDK(this.mActivity);
-		// The dialog is built only when none exists, so later openShare() calls just replace the
-		// activity and texts. closeShare() clears it, and the next openShare() then builds a new
-		// dialog for the new activity.
-		if (sharedDialog == null) {
+		// The dialog is built when none exists or it belongs to another activity, so later
+		// openShare() calls from the same activity just replace the texts.
+		if (sharedDialog == null || isNewActivity) {
 			SharedBuilder sharedDialogBuilder = new SharedBuilder(this.mActivity);
 			sharedDialog = sharedDialogBuilder
 					.setDatas(sharedBeanDatas)

@@ -176,9 +176,6 @@ public class WebViewArticleAndInfoNextActivity extends BaseFragmentNormalActivit
         if (mWebUrl.indexOf("www") == 0)
         {
             mWebUrl = "http://" + mWebUrl;
-        } else if (mWebUrl.indexOf("https") == 0) {
-            String url = mWebUrl.substring(5, mWebUrl.length());
-            mWebUrl = "http" + url;
         }
 
     }

@@ -161,7 +161,7 @@ public class WebViewEndAdmActivity extends BaseFragmentNormalActivity {
      * 初始化数据，获得要显示的网址
      */
     private void initData() {
-        if (getIntent().getExtras().containsKey(KEY_URL)) {
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(KEY_URL)) {
             mWebUrl = getIntent().getStringExtra(KEY_URL);
         } else {
             extractUidFromUri();
@@ -183,9 +183,6 @@ public class WebViewEndAdmActivity extends BaseFragmentNormalActivity {
         }
         if (mWebUrl.indexOf("www") == 0) {
             mWebUrl = "http://" + mWebUrl;
-        } else if (mWebUrl.indexOf("https") == 0) {
-            String other = mWebUrl.substring(5, mWebUrl.length());
-            mWebUrl = "http" + other;
         }
 
     }

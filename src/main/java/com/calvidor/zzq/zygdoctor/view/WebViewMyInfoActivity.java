@@ -151,12 +151,14 @@ public class WebViewMyInfoActivity extends BaseFragmentNormalActivity {
         if(mWebUrl == null) {
             return;
         }
-        // www开头的补上http://，只接受http和https链接
+        // www开头的补上http://，只接受http和https链接，且只接受医生端网页所在主机的链接
         if(mWebUrl.indexOf("www") == 0) {
            mWebUrl = "http://" +mWebUrl;
         }
         String webScheme = Uri.parse(mWebUrl).getScheme();
         if(!"http".equalsIgnoreCase(webScheme) && !"https".equalsIgnoreCase(webScheme)) {
+            mWebUrl = null;
+        } else if(webApiConfig == null || !Uri.parse(webApiConfig.getTCMDoctorUrl()).getHost().equalsIgnoreCase(Uri.parse(mWebUrl).getHost())) {
             mWebUrl = null;
         }
     }

@@ -155,9 +155,6 @@ public class WebViewPrescriptionActivity extends BaseFragmentNormalActivity {
         }
         if (mWebUrl.indexOf("www") == 0) {
             mWebUrl = "http://" + mWebUrl;
-        } else if (mWebUrl.indexOf("https") == 0) {
-            String subStr = mWebUrl.substring(5, mWebUrl.length());
-            mWebUrl = "http" + subStr;
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -23,6 +25,7 @@ import com.calvidor.zzq.zygdoctor.view.WebViewMyInfoActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +101,19 @@ public class MySelfFragmentTest extends ServersTest {
         main.findViewById(R.id.setting_invite).performClick();
         assertEquals("[获取医生信息失败]", Stage.toast());
         assertEquals(null, Stage.nextStarted());
+    }
+
+    @Test
+    public void theProfileDeepLinkOpensOnlyTheHospitalsPages() {
+        Stage.logIn("13200000000", "abc123");
+        String page = Stage.hospital.address() + "/doctor/MyInfo/MyInfo/PersonalInfo";
+        WebViewMyInfoActivity own = Robolectric.buildActivity(WebViewMyInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("calvidor://group_chat_url?uid=" + page))).setup().get();
+        assertEquals(page, Shadows.shadowOf((WebView) own.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        WebViewMyInfoActivity other = Robolectric.buildActivity(WebViewMyInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("calvidor://group_chat_url?uid=http://other.example/page"))).setup().get();
+        assertTrue(other.isFinishing());
     }
 
     @Test

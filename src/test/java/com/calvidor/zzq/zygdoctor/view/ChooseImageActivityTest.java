@@ -24,6 +24,7 @@ import com.calvidor.zzq.zygdoctor.Waits;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -112,5 +113,16 @@ public class ChooseImageActivityTest extends ServersTest {
         try (InputStream served = new URL(Stage.hospital.address() + "/img/upload1.jpg").openStream()) {
             assertEquals(64, BitmapFactory.decodeStream(served).getWidth());
         }
+    }
+
+    @Test
+    public void aChooserRebuiltBeforeThePreviewSendsClosesWithAMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseImageActivity.class)
+                .putExtra(ChooseImageActivity.DATA_NAME, "{\"imgType\":1,\"data\":\"head\"}");
+        ChooseImageActivity chooser = Robolectric.buildActivity(ChooseImageActivity.class, intent).setup().get();
+        chooser.onActivityResult(chooser.REQUEST_CODE_LOCAL_IMAGE_UPLOAD, ChooseImageActivity.RESPONSE_CODE_LOCAL_IMAGE_UPLOAD, null);
+
+        assertEquals("[选择图片失败]", Stage.toast());
+        assertTrue(chooser.isFinishing());
     }
 }

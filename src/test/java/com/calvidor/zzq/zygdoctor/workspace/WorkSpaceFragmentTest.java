@@ -2,7 +2,9 @@ package com.calvidor.zzq.zygdoctor.workspace;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,12 +18,17 @@ import com.calvidor.zzq.zygdoctor.Stage;
 import com.calvidor.zzq.zygdoctor.Waits;
 import com.calvidor.zzq.zygdoctor.view.ArticleAndInfoActivity;
 import com.calvidor.zzq.zygdoctor.view.ChooseImageActivity;
+import com.calvidor.zzq.zygdoctor.view.WebViewArticleAndInfoNextActivity;
 import com.calvidor.zzq.zygdoctor.view.WebViewEndAdmActivity;
+import com.calvidor.zzq.zygdoctor.view.WebViewPrescriptionActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+
+import java.util.Arrays;
 
 public class WorkSpaceFragmentTest extends ServersTest {
     private static ViewGroup rows(MainActivity main, int page) {
@@ -81,5 +88,16 @@ public class WorkSpaceFragmentTest extends ServersTest {
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Stage.hospital.address() + "/doctor/News/Announcement/Detail/3?target=_blank");
         Stage.nextStarted();
         assertEquals("/doctor/News/Announcement/Detail/3", Stage.hospital.pages.get(Stage.hospital.pages.size() - 1));
+    }
+
+    @Test
+    public void deepLinksToThePagesKeepASecureAddress() {
+        String page = "https://127.0.0.1/doctor/News/Announcement/list";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("calvidor://group_chat_url?uid=" + page));
+        for (Class<? extends Activity> screen : Arrays.asList(ArticleAndInfoActivity.class, WebViewArticleAndInfoNextActivity.class,
+                WebViewEndAdmActivity.class, WebViewPrescriptionActivity.class)) {
+            Activity opened = Robolectric.buildActivity(screen, link).setup().get();
+            assertEquals(page, Shadows.shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());
+        }
     }
 }
