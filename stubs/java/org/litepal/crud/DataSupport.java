@@ -2,7 +2,7 @@
  * Stand-in for LitePal 1.x's DataSupport, which no registry serves. A model's table is made from
  * its fields (field name = column name; a field called id is the row id) the first time the model
  * is used. As in LitePal, update(id) writes only the fields whose values differ from those of a
- * model made with the no-arg constructor.
+ * model made with the no-arg constructor, and those named by setToDefault.
  */
 package org.litepal.crud;
 
@@ -23,6 +23,8 @@ import java.util.List;
 public class DataSupport {
     /** row id of a saved or found model; save() updates that row, or inserts one when there is none */
     private transient long baseObjId;
+    /** fields that the next update(id) writes with their default values */
+    private transient List<String> fieldsToSetToDefault = new ArrayList<String>();
 
     public boolean save() {
         SQLiteDatabase db = database(getClass());
@@ -39,9 +41,14 @@ public class DataSupport {
         return true;
     }
 
+    public void setToDefault(String fieldName) {
+        fieldsToSetToDefault.add(fieldName);
+    }
+
     public int update(long id) {
         try {
             ContentValues values = values(this, getClass().newInstance());
+            fieldsToSetToDefault.clear();
             if (values.size() == 0) {
                 return 0;
             }
@@ -149,7 +156,7 @@ public class DataSupport {
         try {
             for (Field field : columns(model.getClass())) {
                 Object value = field.get(model);
-                if (blank != null && (value == null ? field.get(blank) == null : value.equals(field.get(blank)))) {
+                if (blank != null && !((DataSupport) model).fieldsToSetToDefault.contains(field.getName()) && (value == null ? field.get(blank) == null : value.equals(field.get(blank)))) {
                     continue;
                 }
                 String name = field.getName();

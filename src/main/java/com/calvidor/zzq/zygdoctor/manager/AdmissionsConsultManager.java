@@ -53,10 +53,16 @@ public class AdmissionsConsultManager {
                 if (arg2 != null) {
                     String response = new String(arg2).toString();
                     Logcat.i(TAG, "获取回话列表成功：" + response);
-                    // A body that is not a JSON object, or lacks RecordList, throws here before
-                    // the cache is touched, and the callback is never called.
-                    JSONArray jsonArray = JSONObject.parseObject(response).getJSONArray("RecordList");
-                    List<AdmissionsConsultSummary> AdmissionsConsultSummaryList = JSONArray.parseArray(jsonArray.toJSONString(),AdmissionsConsultSummary.class);
+                    // A body that is not a JSON object, or lacks RecordList, is a failure before
+                    // the cache is touched.
+                    List<AdmissionsConsultSummary> AdmissionsConsultSummaryList;
+                    try {
+                        JSONArray jsonArray = JSONObject.parseObject(response).getJSONArray("RecordList");
+                        AdmissionsConsultSummaryList = JSONArray.parseArray(jsonArray.toJSONString(),AdmissionsConsultSummary.class);
+                    } catch (Exception e) {
+                        mCallBack.callBack(false, null);
+                        return;
+                    }
                     // Delete comes before save, so the table holds only this response; a later
                     // page replaces earlier pages rather than appending.
                     DataSupport.deleteAll(AdmissionsConsultSummary.class);

@@ -34,10 +34,10 @@ public class BlackListGetAllManager {
     public void getAllBlackList(final String webApiUrl, final String DoctorHxName, final ImpWebServiceCallBack callBack){
         if(reTryCount >= RETRY_FAIL){
             //重试失败的最大次数
-            callBack.callBack(false, null);
-            // The reset comes after the callback, so a new request started from inside the
-            // callback still sees the count at three and fails at once.
+            // The reset comes before the callback, so a new request started from inside the
+            // callback gets its own three attempts.
             resetCount();//重置次数
+            callBack.callBack(false, null);
         }else{
             reTryCount++;
             // DoctorHxName is appended to the query string as given, with no encoding added here.

@@ -63,10 +63,16 @@ public class DoctorConsultManager {
                 if (arg2 != null) {
                     String response = new String(arg2).toString();
                     Logcat.i(TAG, "获取回话列表成功：" + response);
-                    // A missing RecordList or non-object body throws here, before deleteAll, so
-                    // the old cache survives but no callback fires.
-                    JSONArray jsonArray = JSONObject.parseObject(response).getJSONArray("RecordList");
-                    List<ConsultSummary> ConsultSummaryList = JSONArray.parseArray(jsonArray.toJSONString(),ConsultSummary.class);
+                    // A missing RecordList or non-object body is a failure, before deleteAll, so
+                    // the old cache survives.
+                    List<ConsultSummary> ConsultSummaryList;
+                    try {
+                        JSONArray jsonArray = JSONObject.parseObject(response).getJSONArray("RecordList");
+                        ConsultSummaryList = JSONArray.parseArray(jsonArray.toJSONString(),ConsultSummary.class);
+                    } catch (Exception e) {
+                        mCallBack.callBack(false, null);
+                        return;
+                    }
                     // replace the cached list with the fresh one
                     DataSupport.deleteAll(ConsultSummary.class);
                     DataSupport.saveAll(ConsultSummaryList);

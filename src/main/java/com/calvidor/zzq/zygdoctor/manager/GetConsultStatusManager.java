@@ -47,20 +47,23 @@ public class GetConsultStatusManager {
                 if (arg2 != null) {
                     String response = new String(arg2).toString();
                     Logcat.i(TAG, "onSuccess获取病人状态信息成功：" + response);
-                    JSONObject json = JSONObject.parseObject(response);
-                    // getInteger returns an Integer; a missing ErrorCode unboxes to null and
-                    // throws, so no callback is made.
-                    int ErrorCode = json.getInteger("ErrorCode");
-                    // Only ErrorCode 0 with a ReturnData object counts as success; any other code,
-                    // or a ReturnData that is absent or not an object, gives false and null.
-                    if (ErrorCode == 0) {
-                        JSONObject ReturnData = json.getJSONObject("ReturnData");
-                        if (ReturnData != null) {
-                            mCallBack.callBack(true, ReturnData.toString());
+                    try {
+                        JSONObject json = JSONObject.parseObject(response);
+                        int ErrorCode = json.getInteger("ErrorCode");
+                        // Only ErrorCode 0 with a ReturnData object counts as success; any other code,
+                        // a missing code, a body that is not JSON, or a ReturnData that is absent or
+                        // not an object, gives false and null.
+                        if (ErrorCode == 0) {
+                            JSONObject ReturnData = json.getJSONObject("ReturnData");
+                            if (ReturnData != null) {
+                                mCallBack.callBack(true, ReturnData.toString());
+                            } else {
+                                mCallBack.callBack(false, null);
+                            }
                         } else {
                             mCallBack.callBack(false, null);
                         }
-                    } else {
+                    } catch (Exception e) {
                         mCallBack.callBack(false, null);
                     }
                 } else {

@@ -85,6 +85,7 @@ public class GetDocMoneyManager {
 
                                     DataSupport.deleteAll(MoneyBean.class);
                                     bean.save();
+                                    failCount = 0;
                                     callBack.callBack(true, "成功");
                                 } else {
                                     reRequest(webUrl, payType, mealId, consultId, callBack, "获取诊金失败:解析实体错误");

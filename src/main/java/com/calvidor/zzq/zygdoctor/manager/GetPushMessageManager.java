@@ -85,7 +85,7 @@ public class GetPushMessageManager {
                                 callback.callBack(false, "获取推送信息失败:ReturnData为空");
                             }
                         } else {
-                            String Message = customContentJsonObject.getString("customContentJsonObject");
+                            String Message = customContentJsonObject.getString("ErrorMsg");
                             callback.callBack(false, "获取推送信息失败:" + Message);
                         }
                     } else {

@@ -52,6 +52,8 @@ public class HospitalInfoManager {
                                 } else {
                                     callBack.callBack(false, null);
                                 }
+                            } else {
+                                callBack.callBack(false, null);
                             }
                         } catch (Exception e) {
                             callBack.callBack(false, null);

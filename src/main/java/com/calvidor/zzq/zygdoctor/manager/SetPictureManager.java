@@ -34,12 +34,13 @@ public class SetPictureManager {
     {
         RequestParams requestParams = new RequestParams();
         requestParams.put("imgType", imgType);
-        // If the file cannot be opened, the exception is only printed and the request is still
-        // sent without the File field.
+        // If the file cannot be opened, the caller is told and nothing is sent.
         try {
             requestParams.put("File",File);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callBack.callBack(false, null);
+            return;
         }
         requestParams.put("data", data);
         HttpRequest request = new HttpRequest(mContext);

@@ -89,10 +89,9 @@ public class WebConfigaddressManager {
     private void parseJsonData(Context mContext, String jsonData, ImpWebServiceCallBack callBack) {
         try {
             JSONObject json = JSONObject.parseObject(jsonData);
-            // A missing ReturnMsg throws NullPointerException, which the JSONException catch does
-            // not handle.
+            // A missing ReturnMsg throws NullPointerException, which the catch reports as failure.
             int ErrorCode = json.getJSONObject("ReturnMsg").getInteger("ErrorCode");
-            // When ErrorCode is not 0, or the list is empty, no callback is made at all.
+            // When ErrorCode is not 0, or the list is empty, the result is false.
             if (ErrorCode == 0) {
                 JSONArray jsonArray = json.getJSONArray("ReturnData");
                 List<ConfingKeyValue> ConfingKeyValueList = JSONArray.parseArray(jsonArray.toJSONString(), ConfingKeyValue.class);
@@ -110,7 +109,7 @@ public class WebConfigaddressManager {
                         } else if (key.equalsIgnoreCase(STR_TCMIMAPI)) {
                             tcmConfigInfo.setTCMIMAPI(config.getValue());
                         } else if (key.equalsIgnoreCase(STR_TCMDoctorUrl)) {
-                            tcmConfigInfo.setTCMIMAPI(config.getValue());
+                            tcmConfigInfo.setTCMDoctorUrl(config.getValue());
                         }
                     }
 
@@ -127,9 +126,13 @@ public class WebConfigaddressManager {
                         Logcat.i(TAG, "保存配置信息失败");
                         callBack.callBack(false,null);
                     }
+                } else {
+                    callBack.callBack(false,null);
                 }
+            } else {
+                callBack.callBack(false,null);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             Logcat.i(TAG, "解析异常获取配置信息失败");
             callBack.callBack(false,null);

@@ -112,6 +112,12 @@ public class CommonTools {
 
 		String urlsuffix = "?account=" + account + "&password=" + password
 				+ "&clientinfo=" + clientinfo;
+		try {
+			urlsuffix = "?account=" + URLEncoder.encode(account, "UTF-8") + "&password="
+					+ URLEncoder.encode(password, "UTF-8") + "&clientinfo=" + clientinfo;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		webaddress = webaddress + urlsuffix;
 		return webaddress;
@@ -909,7 +915,6 @@ public class CommonTools {
 					.chatManager().getConversation(HX_UserName);
 			if (conversation == null) {
 				item.setHasLastMessage(false);
-				continue;
 			} else {
 				EMMessage lastMessage = conversation.getLastMessage();
 				if (lastMessage != null) {
@@ -922,6 +927,10 @@ public class CommonTools {
 				} else {
 					item.setHasLastMessage(false);
 				}
+			}
+			// LitePal skips default values on update unless told to write them
+			if (!item.isHasLastMessage()) {
+				item.setToDefault("hasLastMessage");
 			}
 			item.update(item.getId());
 		}
@@ -977,7 +986,6 @@ public class CommonTools {
 					.chatManager().getConversation(HX_UserName);
 			if (conversation == null) {
 				item.setHasLastMessage(false);
-				continue;
 			} else {
 				EMMessage lastMessage = conversation.getLastMessage();
 				if (lastMessage != null) {
@@ -990,6 +998,10 @@ public class CommonTools {
 				} else {
 					item.setHasLastMessage(false);
 				}
+			}
+			// LitePal skips default values on update unless told to write them
+			if (!item.isHasLastMessage()) {
+				item.setToDefault("hasLastMessage");
 			}
 			item.update(item.getId());
 		}
@@ -1043,7 +1055,6 @@ public class CommonTools {
 					.getConversation(hxGroupId);
 			if (conversation == null) {
 				item.setHasLastMessage(false);
-				continue;
 			} else {
 				EMMessage lastMessage = conversation.getLastMessage();
 				if (lastMessage != null) {
@@ -1056,6 +1067,10 @@ public class CommonTools {
 				} else {
 					item.setHasLastMessage(false);
 				}
+			}
+			// LitePal skips default values on update unless told to write them
+			if (!item.isHasLastMessage()) {
+				item.setToDefault("hasLastMessage");
 			}
 			item.update(item.getId());
 		}

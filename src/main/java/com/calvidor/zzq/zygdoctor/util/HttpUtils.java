@@ -92,9 +92,8 @@ public class HttpUtils {
      */
     public static void postRequest(Context context , String url, String postString, AsyncHttpResponseHandler response) throws UnsupportedEncodingException {
         AsyncHttpClient client = new AsyncHttpClient();
-        // StringEntity uses its default charset here, so characters it cannot encode may be
-        // altered; the declared exception comes from this constructor.
-        StringEntity entity = new StringEntity(postString);
+        // The string is sent as UTF-8; the declared exception comes from this constructor.
+        StringEntity entity = new StringEntity(postString, "UTF-8");
         client.post(context, url, entity,CONTENT_TYPE,response);
     }
 
@@ -155,7 +154,7 @@ public class HttpUtils {
     public static void postRequest(Context context , String url, Header[] headers, String postString, AsyncHttpResponseHandler response) throws UnsupportedEncodingException {
         AsyncHttpClient client = new AsyncHttpClient();
         // Same as the string POST above, with extra headers added to the request.
-        StringEntity entity = new StringEntity(postString);
+        StringEntity entity = new StringEntity(postString, "UTF-8");
         client.post(context, url, headers, entity,CONTENT_TYPE,response);
     }
 }

@@ -45,9 +45,12 @@ public class PareDateUtil {
 			// Keeps the text between the brackets: "/Date(1365304823666+0800)/" becomes
 			// "1365304823666+0800". Without "(" or ")" substring throws.
 			date = date.substring(date.indexOf("(") + 1, date.indexOf(")"));
-			// Drops the offset, leaving "1365304823666" as epoch milliseconds. A negative offset
-			// or no "+" makes indexOf return -1 and substring throw.
-			date = date.substring(0, date.indexOf("+"));
+			// Drops the offset ("+0800" or "-0500", if any), leaving "1365304823666" as epoch
+			// milliseconds.
+			int offset = Math.max(date.lastIndexOf("+"), date.lastIndexOf("-"));
+			if (offset > 0) {
+				date = date.substring(0, offset);
+			}
 			millisecond = Long.valueOf(date.trim());
 			_date = new Date(millisecond);
 		}

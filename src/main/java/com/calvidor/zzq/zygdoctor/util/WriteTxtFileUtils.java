@@ -21,8 +21,8 @@ public class WriteTxtFileUtils {
      * @param tag      日志标记
      */
     public static void writeContent(String content,String tag){
-        // Each log line starts its own thread. writeAFile is synchronized on that thread object,
-        // so concurrent writes are not serialised against each other.
+        // Each log line starts its own thread. writeTxtToFile is synchronized on the class, so
+        // concurrent writes are serialised against each other.
         new Thread(){
             @Override
             public void run() {
@@ -53,7 +53,7 @@ public class WriteTxtFileUtils {
      * @param filePath
      * @param fileName
      */
-    private static void writeTxtToFile(String strcontent, String filePath,String fileName) {
+    private static synchronized void writeTxtToFile(String strcontent, String filePath,String fileName) {
         boolean isSDAvailable = makeFilePath(filePath, fileName);
         if(!isSDAvailable) {
             Log.i(TAG, "出错");
