@@ -259,8 +259,14 @@ public class DownLoader {
 				parseTempFileData(upgradeInfo, listener);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				listener.downloadError(true);
+				mRunning = false;
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				listener.downloadError(true);
+				mRunning = false;
+				return false;
 			}
 			isSave = true;
 		}

@@ -101,6 +101,8 @@ public class UpdateManager {
 	public boolean download(UpgradeEntity upgradeInfo,
 			DownloadProgressListener listener, String downloadUrl) {
 		String url = UpdateUtils.formatUrl(downloadUrl);
+		// 不沿用上一次下载的下载器
+		mDownloader = null;
 		if (mUpdateDirPath == null) {
 			checkUpdateDirPath(path);
 		}

@@ -54,6 +54,8 @@ public class UpgradeServer {
     public final List<Version> versions = new CopyOnWriteArrayList<Version>();
     /** the key the download server answers the handshake with; another key makes the app refuse it */
     public volatile String responseKey = RESPONSE_KEY;
+    /** when set, the first 4 bytes of each reply come alone, as TCP may deliver them */
+    public volatile boolean headerInPieces;
     private final ServerSocket checkSocket;
     private final ServerSocket downloadSocket;
 
@@ -110,9 +112,9 @@ public class UpgradeServer {
                 in.readFully(data);
                 if (type == 1) {
                     boolean ok = "SXYS.SRV".equals(new String(rc4(data, REQUEST_KEY), StandardCharsets.UTF_8));
-                    out.write(frame(2, rc4((ok ? "SXYS.WRU" : "SXYS.ERR").getBytes(StandardCharsets.UTF_8), responseKey)));
+                    reply(out, frame(2, rc4((ok ? "SXYS.WRU" : "SXYS.ERR").getBytes(StandardCharsets.UTF_8), responseKey)));
                 } else if (type == 19) {
-                    out.write(frame(20, answer(JSONObject.parseObject(new String(data, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8)));
+                    reply(out, frame(20, answer(JSONObject.parseObject(new String(data, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8)));
                 } else if (type == 21) {
                     JSONObject request = JSONObject.parseObject(new String(data, StandardCharsets.UTF_8));
                     Version version = byGuid(request.getString("TaskId"));
@@ -123,6 +125,17 @@ public class UpgradeServer {
             }
         } catch (Exception e) {
             // the app closed the connection
+        }
+    }
+
+    private void reply(OutputStream out, byte[] frame) throws Exception {
+        if (headerInPieces) {
+            out.write(frame, 0, 4);
+            out.flush();
+            Thread.sleep(200);
+            out.write(frame, 4, frame.length - 4);
+        } else {
+            out.write(frame);
         }
     }
 

@@ -351,7 +351,7 @@ public class Util {
             }
             
         } else {
-            String hostAddress = address.getCanonicalHostName();
+            String hostAddress = address.getHostAddress();
             Logcat.v(TAG,"getByName :" + hostName + " to IP: "+ hostAddress);
             if (null != context) {
                 // Each successful lookup overwrites the cached entry for this host, so a later
@@ -361,8 +361,8 @@ public class Util {
                 editor.putString(hostName, hostAddress);
                 editor.commit();
             }
-            // The value returned is the canonical host name, the same one that was cached.
-            str_ip = address.getCanonicalHostName();
+            // The value returned is the IP address, the same one that was cached.
+            str_ip = address.getHostAddress();
         }
 
         return str_ip;
@@ -429,7 +429,7 @@ public class Util {
 
     // 检验账号(电子邮箱, 或由字母、数字、空格、下划线、连字符组成)
     public static boolean verifyAccount(String account) {
-        String check_email = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String check_email = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         String check_normal="^[0-9a-zA-Z _-]+$";
 
         Pattern regex_email = Pattern.compile(check_email);

@@ -125,6 +125,14 @@ public class UpgradeTipsDialogTest extends ServersTest {
     }
 
     @Test
+    public void repliesWhoseHeaderArrivesInPiecesAreRead() {
+        offer(false);
+        upgrade.headerInPieces = true;
+        Dialog dialog = upgradeDialog(new Activity[1]);
+        assertEquals("发现新版本，是否立即升级？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
     public void aRefusedHandshakeMeansNoUpdate() {
         offer(false);
         upgrade.responseKey = "ANOTHER_KEY";

@@ -247,10 +247,8 @@ public class UpgradeEntity implements Parcelable {
 			lUpgradeEntity.setGuid(aCursor.getString(lIndex++));
 			lUpgradeEntity.setFileId(aCursor.getString(lIndex++));
 			lUpgradeEntity.setFilePath(aCursor.getString(lIndex++));
-			// getInt narrows the stored size to 32 bits, so values above Integer.MAX_VALUE (about
-			// 2 GB) do not survive the read.
-			lUpgradeEntity.setFileSize(aCursor.getInt(lIndex++));
-			lUpgradeEntity.setDownloadedSize(aCursor.getInt(lIndex++));
+			lUpgradeEntity.setFileSize(aCursor.getLong(lIndex++));
+			lUpgradeEntity.setDownloadedSize(aCursor.getLong(lIndex++));
 			lUpgradeEntity.setMD5(aCursor.getString(lIndex++));
 			lUpgradeEntity.setDesc(aCursor.getString(lIndex++));
 			// Looked up by name rather than position, so this column can sit anywhere in the

@@ -194,6 +194,7 @@ public class TcpClient {
 
             } catch (Exception e) {
                 Logcat.e(TAG, "Failed to connect. Address:" + mAddress + ", Port:" + mPort);
+                mRunning = false;
                 return false;
             }
             return true;
@@ -332,7 +333,7 @@ public class TcpClient {
      */
     private void blockProcess() throws IOException {
         // Passes each raw chunk on as it arrives, with no frame splitting. End of stream is then
-        // signalled once as (null, true).
+        // signalled once as (null, true), and the receive loop ends.
         int len;
         byte[] rcvBytes = new byte[mSize];
         while ((len = mInputStream.read(rcvBytes)) != -1) {
@@ -347,6 +348,7 @@ public class TcpClient {
             }
         }
         Logcat.i(TAG, "blockProcess: received data.");
+        mRunning = false;
         ITcpCallback callback = mTcpCallback;
         if (callback != null) {
             callback.onReceived(null, true);
@@ -360,6 +362,10 @@ public class TcpClient {
     private void nonBlockProcess() throws IOException {
         byte[] bytes = readBuffer();
         Logcat.i(TAG, "nonBlockProcess: received data, length: " + (bytes == null ? 0 : bytes.length));
+        // Null means the stream ended, which ends the receive loop.
+        if (bytes == null) {
+            mRunning = false;
+        }
         ITcpCallback callback = mTcpCallback;
         if (callback != null) {
             callback.onReceived(bytes, true);
@@ -368,31 +374,22 @@ public class TcpClient {
 
     /**
      * 读取一个完整的数据包(8字节包头加包头中声明的数据长度).
-     * @return 读取到的数据包,读取失败时可能为null
+     * @return 读取到的数据包,流结束时为null或已读到的部分
      * @throws IOException 读取异常
      */
     private byte[] readBuffer() throws IOException {
         int len;
         int contentLen = 0;
         int totalLen = 0;
-        // Each read takes at most mSize bytes, so a large frame builds up over several reads.
-        byte[] buffer = new byte[mSize];
+        // Each read takes at most mSize bytes, so a large frame builds up over several reads. The
+        // reads stop at the 8-byte header and then at the frame's end, so the bytes of the next
+        // frame stay in the stream.
+        byte[] buffer = new byte[Math.max(mSize, 8)];
         byte[] readBytes = null;
 
-        while ((len = mInputStream.read(buffer)) != -1) {
+        while ((len = mInputStream.read(buffer, 0, totalLen < 8 ? 8 - totalLen
+                : Math.min(buffer.length, contentLen + 8 - totalLen))) != -1) {
             if (totalLen == 0) {
-                // A first chunk shorter than the 8-byte header returns null, and those bytes are
-                // lost.
-                if (len < 8) {
-                    return readBytes;
-                }
-
-                contentLen = ConversionTypeUtils.getReverseBytesInt(buffer, mLenStartIndex);
-                // A first chunk longer than one frame returns null. This happens when two frames
-                // arrive together, and the whole chunk is dropped.
-                if (len > contentLen + 8) {
-                    return readBytes;
-                }
                 totalLen += len;
                 readBytes = new byte[totalLen];
                 System.arraycopy(buffer, 0, readBytes, 0, totalLen);
@@ -404,10 +401,13 @@ public class TcpClient {
                 System.arraycopy(tempBuffer, 0, readBytes, 0, tempBufferLen);
                 System.arraycopy(buffer, 0, readBytes, tempBufferLen, len);
             }
+            if (totalLen == 8) {
+                contentLen = ConversionTypeUtils.getReverseBytesInt(readBytes, mLenStartIndex);
+            }
 
             // For a declared length of 100 this stops at 108 bytes. If the stream ends first, the
             // partial frame is returned.
-            if (totalLen == contentLen + 8) {
+            if (totalLen >= 8 && totalLen == contentLen + 8) {
                 break;
             }
         }

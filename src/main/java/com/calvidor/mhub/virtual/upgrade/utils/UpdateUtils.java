@@ -292,7 +292,7 @@ public class UpdateUtils {
     }
 
     /**
-     * 将存放在.bat临时文件中的数据解析入apk文件
+     * 将存放在.dat临时文件中的数据解析入apk文件
      *
      * @param upgradeInfo   解析完checksum后的对象
      * @param mUpgradeInfo  升级时new出的一个类
@@ -311,7 +311,7 @@ public class UpdateUtils {
             }
             // 以追加方式打开文件流
             FileOutputStream fos = new FileOutputStream(apkfile, true);
-            File tempFile = new File(upgradeInfo.getFilePath() + ".bat");
+            File tempFile = new File(upgradeInfo.getFilePath() + ".dat");
             FileInputStream tempIs = new FileInputStream(tempFile);
             while (true) {
 
@@ -335,6 +335,9 @@ public class UpdateUtils {
                         // 完成之后对文件进行校验
                         boolean isSuccess = checkFileMD5(upgradeInfo, apkfile);
                         Logcat.i(TAG, "checkFileMD5" + String.valueOf(isSuccess));
+                        if (!isSuccess) {
+                            deleteFile(apkfile);// 校验失败，删除下载的apk文件
+                        }
                         break;
                     }
                 }
@@ -414,7 +417,7 @@ public class UpdateUtils {
      * @return
      */
     public static long getRequsetPosition(UpgradeEntity upgradeInfo) {
-        File tempFile = new File(upgradeInfo.getFilePath() + ".bat");
+        File tempFile = new File(upgradeInfo.getFilePath() + ".dat");
         long tempFileSize = tempFile.length();
         long position;
         if (tempFileSize <= 22) {
@@ -423,7 +426,7 @@ public class UpdateUtils {
             }
             position = 0;
         } else {
-            long usefulCount = (tempFileSize / 306022L) + 1;
+            long usefulCount = getPackageCountFromTemporaryFiles(tempFileSize);
             position = tempFileSize - 22L * usefulCount;
         }
         return position;
