@@ -582,9 +582,8 @@ public class ChatFragment  extends EaseChatFragment implements EaseChatFragment.
 			inputMenu.registerExtendMenuItem(R.string.attach_prescribe, com.calvidor.zzq.zygdoctor.R.drawable.em_chat_prescribe, ITEM_PRESCRIBE, extendMenuItemClickListener);
 			if(isFirst){
 			    messageList.getMessageAdapter().notifyDataSetChanged();
-			}else{
-				inputMenu.getExtendMenu().refreshAdapter();
 			}
+			inputMenu.getExtendMenu().refreshAdapter();
 		}
 	}
 

@@ -40,7 +40,9 @@ public class CheckPermissionUtils {
         boolean canUse = true;
         Camera mCamera = null;
         try {
+            // Without a back-facing camera open returns null.
             mCamera = Camera.open();
+            canUse = mCamera != null;
         } catch (Exception e) {
             //当抛出异常时相机被占用或无权限等
             canUse = false;
@@ -77,6 +79,13 @@ public class CheckPermissionUtils {
         // Smallest buffer the device accepts for 44100 Hz stereo 16-bit PCM; the short array is at
         // least that long, since each short holds two bytes.
         bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
+        // A size below 1 is an error code: the device can't record in this format.
+        if (bufferSizeInBytes <= 0) {
+            PermissionDialog permissionDialog = new PermissionDialog.PermissionBuilder(activity)
+                    .setText("麦克风没有声音，请尝试在手机设置中开启麦克风/录音权限").create();
+            permissionDialog.show();
+            return returnBoolean;
+        }
         short[] buffer = new short[bufferSizeInBytes];
         audioRecord = new AudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
 

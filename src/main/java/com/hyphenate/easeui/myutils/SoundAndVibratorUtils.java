@@ -324,8 +324,10 @@ public class SoundAndVibratorUtils {
     private void resetSoundPool(Context context,int newSoundId,long[] newPattern,SoundPool.OnLoadCompleteListener listener){
         defaultPattern = newPattern;
         defaultSoundId = newSoundId;
-        // Replaces the pool without releasing the old one. The caller's listener gets the load
-        // result in place of any automatic playback.
+        // Releases and replaces the old pool. The caller's listener gets the load result in place
+        // of any automatic playback.
+        if(defaultSoundPool != null)
+            defaultSoundPool.release();
         defaultSoundPool = null;
         if(mAudioManager == null)
             mAudioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
@@ -383,8 +385,10 @@ public class SoundAndVibratorUtils {
             mediaPlayer.setDataSource(context, uri);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
-            // getDuration is in milliseconds. The player is not released after measuring.
-            return mediaPlayer.getDuration();
+            // getDuration is in milliseconds. The player is released after measuring.
+            long duration = mediaPlayer.getDuration();
+            mediaPlayer.release();
+            return duration;
         }catch (IllegalArgumentException e){
             e.printStackTrace();
         }catch (SecurityException e){

@@ -20,7 +20,7 @@ public class ToastUtils {
     //当前的显示的Toast 所对应的语句
     private Toast mToast;
     //当前是否有显示toast
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     //当前Toast是否应该被关闭，用于给handler接收通知
     private final int CANCEL_TOAST = 1;
     //获得获取到唯一的实例
