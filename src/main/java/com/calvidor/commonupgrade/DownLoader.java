@@ -257,11 +257,6 @@ public class DownLoader {
 				is.close();
 				tmpFile.close();
 				parseTempFileData(upgradeInfo, listener);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				listener.downloadError(true);
-				mRunning = false;
-				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
 				listener.downloadError(true);

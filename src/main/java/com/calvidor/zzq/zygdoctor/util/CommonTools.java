@@ -106,18 +106,14 @@ public class CommonTools {
 
 		try {
 			clientinfo = URLEncoder.encode(clientinfo.toString(), "UTF-8");
+			account = URLEncoder.encode(account, "UTF-8");
+			password = URLEncoder.encode(password, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		String urlsuffix = "?account=" + account + "&password=" + password
 				+ "&clientinfo=" + clientinfo;
-		try {
-			urlsuffix = "?account=" + URLEncoder.encode(account, "UTF-8") + "&password="
-					+ URLEncoder.encode(password, "UTF-8") + "&clientinfo=" + clientinfo;
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
 
 		webaddress = webaddress + urlsuffix;
 		return webaddress;

@@ -155,10 +155,11 @@ public class WebViewMyInfoActivity extends BaseFragmentNormalActivity {
         if(mWebUrl.indexOf("www") == 0) {
            mWebUrl = "http://" +mWebUrl;
         }
-        String webScheme = Uri.parse(mWebUrl).getScheme();
+        Uri webUri = Uri.parse(mWebUrl);
+        String webScheme = webUri.getScheme();
         if(!"http".equalsIgnoreCase(webScheme) && !"https".equalsIgnoreCase(webScheme)) {
             mWebUrl = null;
-        } else if(webApiConfig == null || !Uri.parse(webApiConfig.getTCMDoctorUrl()).getHost().equalsIgnoreCase(Uri.parse(mWebUrl).getHost())) {
+        } else if(webApiConfig == null || !Uri.parse(webApiConfig.getTCMDoctorUrl()).getHost().equalsIgnoreCase(webUri.getHost())) {
             mWebUrl = null;
         }
     }

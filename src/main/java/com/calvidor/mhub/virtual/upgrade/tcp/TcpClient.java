@@ -407,7 +407,7 @@ public class TcpClient {
 
             // For a declared length of 100 this stops at 108 bytes. If the stream ends first, the
             // partial frame is returned.
-            if (totalLen >= 8 && totalLen == contentLen + 8) {
+            if (totalLen == contentLen + 8) {
                 break;
             }
         }
