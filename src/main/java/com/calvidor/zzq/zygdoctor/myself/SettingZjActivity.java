@@ -54,12 +54,12 @@ public class SettingZjActivity extends BaseFragmentActivity {
     private void inintView(){
         // Both rows reuse one included layout, so each must be searched within its own include; a
         // global findViewById would find only the first et_setzj.
-        View id_setting_zj = (View)findViewById(R.id.in_setting_zj);
+        View id_setting_zj = findViewById(R.id.in_setting_zj);
         et_setzj = (EditText)id_setting_zj.findViewById(R.id.et_setzj);
         TextView itemMyself_zj_title = (TextView)id_setting_zj.findViewById(R.id.tv_setzj_title);
         itemMyself_zj_title.setText(getResources().getString(R.string.myself_zj));
 
-        View id_setting_refuz = (View)findViewById(R.id.in_setting_refuz);
+        View id_setting_refuz = findViewById(R.id.in_setting_refuz);
         TextView itemMy_rezj_title = (TextView)id_setting_refuz.findViewById(R.id.tv_setzj_title);
         itemMy_rezj_title.setText(getResources().getString(R.string.my_rezj));
         // Second row's input, found inside in_setting_refuz, shares the id et_setzj with the first

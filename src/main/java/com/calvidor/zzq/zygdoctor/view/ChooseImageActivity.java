@@ -486,9 +486,9 @@ public class ChooseImageActivity extends BaseFragmentNormalActivity{
                     Log.i(TAG, "上传医生头像成功");
                     Intent intent = new Intent();
                     intent.putExtra("result_data",ErrorMsg);
-                    // Success is reported with result code 0x22b (555) and the server message
+                    // Success is reported with result code 555 and the server message
                     // under "result_data"; a failure sets no result.
-                    setResult(0x22b,intent);
+                    setResult(555,intent);
                 } else {
                     Log.i(TAG, "上传医生头像失败");
                     CommonTools.DisplayToast(getApplicationContext(), getResources().getString(R.string.string_picture_set_fail), false);

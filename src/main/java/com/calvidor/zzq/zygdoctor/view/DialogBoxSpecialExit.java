@@ -24,6 +24,6 @@ public class DialogBoxSpecialExit extends DialogBox {
     }
 
     public Boolean getCheckBoxStatus() {
-        return Boolean.valueOf(checkBox.isChecked());
+        return checkBox.isChecked();
     }
 }
