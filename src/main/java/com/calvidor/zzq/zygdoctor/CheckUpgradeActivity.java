@@ -84,19 +84,19 @@ public abstract class CheckUpgradeActivity extends BaseFragmentNormalActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10:// 提示用户有升级信息，用户是否升级
+                case UpgradeTipsDialog.SHOW_TIPS_DIALOG:// 提示用户有升级信息，用户是否升级
                     UpgradeTipsDialog.showUpgadeTipsDialog(CheckUpgradeActivity.this, mUpgradeEntity, mhandler, mUpgradeData.getDownloadUrl());
                     break;
-                case 11:// 更新下载进度
+                case UpgradeTipsDialog.UPDATE_PROGRESS:// 更新下载进度
                     UpgradeTipsDialog.updateProgress(CheckUpgradeActivity.this, (Double) msg.obj);
                     break;
-                case 12:// 提示安装
+                case UpgradeTipsDialog.SHOW_INSTALL_DIALOG:// 提示安装
                     UpgradeTipsDialog.showInstallAppDialog(CheckUpgradeActivity.this, mUpgradeEntity, mhandler);
                     break;
                 case CHECK_UPDAE_APP:
                     startUpgrade();
                     break;
-                case 13:// 结束升级检查
+                case UpgradeTipsDialog.REQUEST_HOSPITAL_LIST:// 结束升级检查
                     endUpgradeData();
                     break;
                 default:
@@ -159,10 +159,10 @@ public abstract class CheckUpgradeActivity extends BaseFragmentNormalActivity {
     private void updateVersion(boolean isUpdate, UpgradeEntity entity, UpgradeData upgradeData) {
         if (isUpdate) {
             Logcat.i(TAG, "有新版本更新");
-            mhandler.obtainMessage(10).sendToTarget();
+            mhandler.obtainMessage(UpgradeTipsDialog.SHOW_TIPS_DIALOG).sendToTarget();
         } else {
             Logcat.i(TAG, "无需更新");
-            mhandler.obtainMessage(13).sendToTarget();
+            mhandler.obtainMessage(UpgradeTipsDialog.REQUEST_HOSPITAL_LIST).sendToTarget();
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class CheckUpgradeActivity extends BaseFragmentNormalActivity {
                 } else {
                     Logcat.i(TAG, "upgradeConfig is null...");
                     configDefault.UseDefaultUpgradeConfig();
-                    mhandler.sendEmptyMessage(13);
+                    mhandler.sendEmptyMessage(UpgradeTipsDialog.REQUEST_HOSPITAL_LIST);
                 }
             }
         });
