@@ -47,11 +47,11 @@ public class AdmissionsConsultManager {
         Logcat.i(TAG, "请求地址是:" + WebApiUrl);
         httpRequest.getRequest(WebApiUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //The server receives the return method when the data is successful
                 Log.i(TAG, "onSuccess");
-                if (arg2 != null) {
-                    String response = new String(arg2).toString();
+                if (responseBody != null) {
+                    String response = new String(responseBody);
                     Logcat.i(TAG, "获取回话列表成功：" + response);
                     // A body that is not a JSON object, or lacks RecordList, is a failure before
                     // the cache is touched.
@@ -76,11 +76,11 @@ public class AdmissionsConsultManager {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 //Receive the method returned by the server when the connection fails
                 Log.i(TAG, "onFailure");
-                if(arg2 != null){
-                    String response = new String(arg2).toString();
+                if(responseBody != null){
+                    String response = new String(responseBody);
                     Logcat.i(TAG, "获取回话列表失败：" + response);
                 }
                 mCallBack.callBack(false,null);

@@ -48,7 +48,7 @@ public class BlackListGetAllManager {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Log.i(TAG, "onFailure");
                     if (null != responseBody) {
-                        Log.i(TAG, "黑名单失败：" + new String(responseBody).toString());
+                        Log.i(TAG, "黑名单失败：" + new String(responseBody));
                     }
                     getAllBlackList(webApiUrl,DoctorHxName,callBack);//重新调用
                 }
@@ -57,7 +57,7 @@ public class BlackListGetAllManager {
                     Log.i(TAG, "onSuccess");
                     try {
                         if (null != responseBody) {
-                            String jsonData = new String(responseBody).toString();
+                            String jsonData = new String(responseBody);
                             Log.i(TAG, "调用黑名单成功：" + jsonData);
                             JSONObject json = JSONObject.parseObject(jsonData);
                             // A missing ErrorCode makes getInteger return null, and unboxing it

@@ -47,7 +47,7 @@ public class BlackListGetInfoManager {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Log.i(TAG, "onFailure");
                     if (null != responseBody) {
-                        Log.i(TAG, "黑名单失败：" + new String(responseBody).toString());
+                        Log.i(TAG, "黑名单失败：" + new String(responseBody));
                     }
                     getBlackList(api,DoctorHxName , PatientHxName, callBack);//重新调用
                 }
@@ -56,7 +56,7 @@ public class BlackListGetInfoManager {
                     Log.i(TAG, "onSuccess");
                     try {
                         if (null != responseBody) {
-                            String jsonData = new String(responseBody).toString();
+                            String jsonData = new String(responseBody);
                             Log.i(TAG, "调用黑名单成功：" + jsonData);
                             JSONObject json = JSONObject.parseObject(jsonData);
                             int ErrorCode = json.getInteger("ErrorCode");//返回错误码，0为正确

@@ -57,7 +57,7 @@ public class BlackListManager {
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Log.i(TAG, "onFailure");
                         if (null != responseBody) {
-                            Log.i(TAG, "黑名单失败：" + new String(responseBody).toString());
+                            Log.i(TAG, "黑名单失败：" + new String(responseBody));
                         }
                         onBlackList(blackListType,webApiUrl,DoctorHxName,PatientHxName,callBack);//重新调用
                     }
@@ -66,7 +66,7 @@ public class BlackListManager {
                         Log.i(TAG, "onSuccess");
                         try {
                             if (null != responseBody) {
-                                String jsonData = new String(responseBody).toString();
+                                String jsonData = new String(responseBody);
                                 Log.i(TAG, "调用黑名单成功：" + jsonData);
                                 JSONObject json = JSONObject.parseObject(jsonData);
                                 int ErrorCode = json.getInteger("ErrorCode");//返回错误码，0为正确

@@ -41,7 +41,7 @@ public abstract class CommonManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG,"onFailure");
                 if((null != responseBody)){
-                    Logcat.i(TAG, "请求失败：" + new String(responseBody).toString());
+                    Logcat.i(TAG, "请求失败：" + new String(responseBody));
                 }
                 callBack.callBack(false, null);
             }
@@ -51,7 +51,7 @@ public abstract class CommonManager {
                 Log.i(TAG,"onSuccess");
                 try{
                     if ((null != responseBody)) {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG, "请求成功：" + jsonData);
                         // The raw body goes to the caller without being parsed, so checking
                         // ErrorCode is left to the caller. There is no retry here; every failure

@@ -46,10 +46,10 @@ public class DoctorConsultManager {
         Logcat.i(TAG, "请求地址是:" + WebApiUrl);
         httpRequest.getRequest(WebApiUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG, "onFailure");
-                if(arg2 != null){
-                    String response = new String(arg2).toString();
+                if(responseBody != null){
+                    String response = new String(responseBody);
                     Logcat.i(TAG, "获取回话列表失败：" + response);
                 }
                 // Failure always reports false and null, even when the server sent an error body,
@@ -58,10 +58,10 @@ public class DoctorConsultManager {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i(TAG, "onSuccess");
-                if (arg2 != null) {
-                    String response = new String(arg2).toString();
+                if (responseBody != null) {
+                    String response = new String(responseBody);
                     Logcat.i(TAG, "获取回话列表成功：" + response);
                     // A missing RecordList or non-object body is a failure, before deleteAll, so
                     // the old cache survives.

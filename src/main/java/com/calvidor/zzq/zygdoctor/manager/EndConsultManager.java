@@ -37,7 +37,7 @@ public class EndConsultManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 //调用结束问诊接口失败
                 if (null != responseBody) {
-                    Log.i(TAG, "黑名单失败：" + new String(responseBody).toString());
+                    Log.i(TAG, "黑名单失败：" + new String(responseBody));
                 }
                 callBack.callBack(false, "请求出错");
             }
@@ -46,7 +46,7 @@ public class EndConsultManager {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     if (null != responseBody) {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         JSONObject json = JSONObject.parseObject(jsonData);
                         int ErrorCode = json.getInteger("ErrorCode");//返回错误码，0为正确
                         // Success needs two levels: the outer ErrorCode must be 0 and

@@ -40,7 +40,7 @@ public class FotGetPwdManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG,"onFailure");
                 if((null != responseBody)){
-                    Logcat.i(TAG, "忘记密码获取失败：" + new String(responseBody).toString());
+                    Logcat.i(TAG, "忘记密码获取失败：" + new String(responseBody));
                 }
                 callBack.callBack(false, null);
             }
@@ -50,7 +50,7 @@ public class FotGetPwdManager {
                 Log.i(TAG,"onSuccess");
                 try{
                     if ((null != responseBody)) {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG, "忘记密码获取成功：" + jsonData);
                         JSONObject json = JSONObject.parseObject(jsonData);
                         // Here the error code is inside the ReturnMsg object, not at the top level

@@ -34,7 +34,7 @@ public class GetConsultInfoManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG, "onFailure");
                 if (null != responseBody) {
-                    Logcat.i(TAG, "onFailure获取问诊用户信息失败：" + new String(responseBody).toString());
+                    Logcat.i(TAG, "onFailure获取问诊用户信息失败：" + new String(responseBody));
                 }
                 callBack.callBack(false, null);
             }
@@ -44,7 +44,7 @@ public class GetConsultInfoManager {
                 Log.i(TAG, "onSuccess");
                 try {
                     if ((null != responseBody)) {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG, "onSuccess获取问诊用户信息成功：" + jsonData);
                         JSONObject json = JSONObject.parseObject(jsonData);
                         JSONObject ReturnMsg = json.getJSONObject("ReturnMsg");

@@ -32,20 +32,20 @@ public class GetConsultStatusManager {
         HttpRequest httpRequest = new HttpRequest(mContext);
         httpRequest.getRequest(WebApiUrl, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG, "onFailure");
-                if(arg2 != null){
-                    String response = new String(arg2).toString();
+                if(responseBody != null){
+                    String response = new String(responseBody);
                     Logcat.i(TAG, "onFailure获取病人状态信息失败：" + response);
                 }
                 mCallBack.callBack(false,null);
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i(TAG, "onSuccess");
-                if (arg2 != null) {
-                    String response = new String(arg2).toString();
+                if (responseBody != null) {
+                    String response = new String(responseBody);
                     Logcat.i(TAG, "onSuccess获取病人状态信息成功：" + response);
                     try {
                         JSONObject json = JSONObject.parseObject(response);

@@ -45,7 +45,7 @@ public class GetDocMoneyManager {
                 Log.i(TAG, "onSuccess");
                 try {
                     if (responseBody != null) {
-                        String receiveString = new String(responseBody).toString();
+                        String receiveString = new String(responseBody);
                         JSONObject customContentJsonObject = JSONObject.parseObject(receiveString);
                         Integer ErrorCode = customContentJsonObject.getInteger("ErrorCode");
                         if (ErrorCode != null && ErrorCode == 0) {
@@ -114,7 +114,7 @@ public class GetDocMoneyManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG, "onFailure");
                 if (responseBody != null) {
-                    String msg = new String(responseBody).toString();
+                    String msg = new String(responseBody);
                     reRequest(webUrl, payType, mealId, consultId, callBack, msg);
                 } else {
                     reRequest(webUrl, payType, mealId, consultId, callBack, "获取诊金信息失败：onFailure错误");

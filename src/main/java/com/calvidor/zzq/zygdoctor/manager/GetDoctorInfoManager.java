@@ -33,7 +33,7 @@ public class GetDoctorInfoManager {
                 Log.i(TAG, "onSuccess");
                 try {
                     if (responseBody != null) {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG, "onSuccess获取医生信息成功：" + jsonData);
                         JSONObject json = JSONObject.parseObject(jsonData);
                         JSONObject ReturnMsg = json.getJSONObject("ReturnMsg");
@@ -75,7 +75,7 @@ public class GetDoctorInfoManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG, "onFailure");
                 if (responseBody != null) {
-                    Logcat.i(TAG, "onFailure获取医生信息失败：" + new String(responseBody).toString());
+                    Logcat.i(TAG, "onFailure获取医生信息失败：" + new String(responseBody));
                 }
                 callBack.callBack(false, null);
             }

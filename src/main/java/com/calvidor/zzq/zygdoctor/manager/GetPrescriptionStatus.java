@@ -31,7 +31,7 @@ public class GetPrescriptionStatus {
                 Log.i(TAG, "onSuccess");
                 try {
                     if (responseBody != null) {
-                        String receiveString = new String(responseBody).toString();
+                        String receiveString = new String(responseBody);
                         JSONObject customContentJsonObject = JSONObject.parseObject(receiveString);
                         Integer ErrorCode = customContentJsonObject.getInteger("ErrorCode");
                         if (ErrorCode != null && ErrorCode == 0) {
@@ -62,7 +62,7 @@ public class GetPrescriptionStatus {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG, "onFailure");
                 if (responseBody != null) {
-                    String msg = new String(responseBody).toString();
+                    String msg = new String(responseBody);
                     callBack.callBack(false, "获取处方的支付状态失败：" + msg);
                 } else {
                     callBack.callBack(false, "获取处方的支付状态失败：onFailure错误");

@@ -63,7 +63,7 @@ public class GetPushMessageManager {
                 Log.i(TAG, "onSuccess");
                 try {
                     if (responseBody != null) {
-                        String receivePushString = new String(responseBody).toString();
+                        String receivePushString = new String(responseBody);
                         JSONObject customContentJsonObject = JSONObject.parseObject(receivePushString);
                         int ErrorCode = customContentJsonObject.getInteger("ErrorCode");
                         if (ErrorCode == 0) {
@@ -106,7 +106,7 @@ public class GetPushMessageManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG, "onFailure");
                 if (responseBody != null) {
-                    String msg = new String(responseBody).toString();
+                    String msg = new String(responseBody);
                     callback.callBack(false, "获取推送失败：" + msg);
                 } else {
                     callback.callBack(false, "获取推送失败：onFailure错误");

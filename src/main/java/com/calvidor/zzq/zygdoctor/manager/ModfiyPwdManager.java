@@ -45,7 +45,7 @@ public class ModfiyPwdManager {
                 Log.i(TAG,"onFailure");
                 if(responseBody != null)
                 {
-                    Logcat.i(TAG,"修改密码获取失败："+new String(responseBody).toString());
+                    Logcat.i(TAG,"修改密码获取失败："+new String(responseBody));
                 }
                 callBack.callBack(false, null);//修改失败
             }
@@ -57,7 +57,7 @@ public class ModfiyPwdManager {
                 {
                     if(responseBody != null)
                     {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG,"修改密码获取成功："+jsonData);
 
                         // An empty or non-JSON body makes parseObject return null or throw, and

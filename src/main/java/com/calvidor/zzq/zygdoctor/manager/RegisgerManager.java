@@ -50,7 +50,7 @@ public class RegisgerManager
                 Log.i(TAG,"onFailure");
                 if(responseBody != null)
                 {
-                    Logcat.i(TAG, "onFailure注册失败："+new String(responseBody).toString());
+                    Logcat.i(TAG, "onFailure注册失败："+new String(responseBody));
                 }
                 callBack.callBack(false, null);//注册失败
             }
@@ -62,7 +62,7 @@ public class RegisgerManager
                 {
                     if(responseBody != null)
                     {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG, "onSuccess注册成功："+jsonData);
 
                         // A body that is not a JSON object, or that lacks ReturnMsg, ends in false

@@ -54,7 +54,7 @@ public class RegisterHxManager {
                 Log.i(TAG,"onFailure");
                 if(responseBody != null)
                 {
-                    Logcat.i(TAG, "环信用户注册失败："+new String(responseBody).toString());
+                    Logcat.i(TAG, "环信用户注册失败："+new String(responseBody));
                 }
                 callBack.callBack(false, null);//获取失败
 
@@ -67,7 +67,7 @@ public class RegisterHxManager {
                 {
                     try
                     {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG, "环信用户注册成功："+jsonData);
 
                         JSONObject json = JSONObject.parseObject(jsonData);

@@ -67,7 +67,7 @@ public class SaveHxChatToServerManager {
                 {
                     if(responseBody != null)
                     {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         // The body is parsed only to check that it is JSON; the result is thrown
                         // away and no error code is checked.
                         JSONObject.parseObject(jsonData);

@@ -62,7 +62,7 @@ public class SaveHxGroupChatToServerManager {
                 {
                     if(responseBody != null)
                     {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         // Parsing only checks that the body is JSON; a server error code still
                         // logs success.
                         JSONObject.parseObject(jsonData);

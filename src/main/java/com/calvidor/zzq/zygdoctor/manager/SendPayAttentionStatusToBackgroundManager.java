@@ -44,7 +44,7 @@ public class SendPayAttentionStatusToBackgroundManager {
                 {
                     if(responseBody != null)
                     {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         JSONObject json = JSONObject.parseObject(jsonData);
                         // ErrorCode is read at the top level; if it is missing, unboxing throws
                         // and the caller gets false with "异常".

@@ -51,7 +51,7 @@ public class SetPictureManager {
                 Log.i(TAG,"onFailure");
                 if(responseBody != null)
                 {
-                    Log.i(TAG, "医生头像上传失败："+new String(responseBody).toString());
+                    Log.i(TAG, "医生头像上传失败："+new String(responseBody));
                 }
                 callBack.callBack(false, null);//err
             }
@@ -63,7 +63,7 @@ public class SetPictureManager {
                 {
                     if(responseBody != null)
                     {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Log.i(TAG, "医生头像上传成功："+jsonData);
                         //Json的解析类对象
                         JSONObject json = JSONObject.parseObject(jsonData);

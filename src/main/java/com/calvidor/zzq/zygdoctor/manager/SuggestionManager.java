@@ -37,7 +37,7 @@ public class SuggestionManager {
                 Log.i(TAG,"onSuccess");
                 try {
                     if (responseBody != null) {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG,"onSuccess提交成功：" + jsonData);
                         // A parse error, or a ReturnMsg without ErrorCode (unboxing null), lands
                         // in the catch below and is reported as failure with no message.
@@ -67,7 +67,7 @@ public class SuggestionManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG,"onFailure");
                 if (responseBody != null) {
-                    Logcat.i(TAG,"onFailure提交失败：" + new String(responseBody).toString());
+                    Logcat.i(TAG,"onFailure提交失败：" + new String(responseBody));
                 }
                 callBack.callBack(false,null);
             }

@@ -37,7 +37,7 @@ public class TreatmentFreeManager {
                 Log.i(TAG,"onSuccess");
                 try {
                     if (responseBody != null) {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG,"获取回话列表成功：" + jsonData);
                         // The raw JSON is handed on without checking any error code, so success
                         // here only means a non-null body arrived.
@@ -55,7 +55,7 @@ public class TreatmentFreeManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG,"onFailure");
                 if (responseBody != null) {
-                    Logcat.i(TAG,"获取回话列表失败：" + new String(responseBody).toString());
+                    Logcat.i(TAG,"获取回话列表失败：" + new String(responseBody));
                 }
                 callBack.callBack(false,null,isNeedNewMsgVoiceAndNotify,sendCurrentMsgHxUserName);
             }

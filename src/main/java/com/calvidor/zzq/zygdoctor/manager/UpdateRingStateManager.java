@@ -36,7 +36,7 @@ public class UpdateRingStateManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i(TAG,"onFailure");
                 if (responseBody != null) {
-                    String msg = new String(responseBody).toString();
+                    String msg = new String(responseBody);
                     callback.callBack(false,"更新失败："+msg);
                 }else {
                     callback.callBack(false,"更新失败：onFailure错误");
@@ -48,7 +48,7 @@ public class UpdateRingStateManager {
                 Log.i(TAG,"onSuccess");
                 try {
                     if (responseBody != null) {
-                        String receivePushString = new String(responseBody).toString();
+                        String receivePushString = new String(responseBody);
                         JSONObject customContentJsonObject = JSONObject.parseObject(receivePushString);
                         // Unlike the other managers, ErrorCode is read from the top level of the
                         // response, not from a ReturnMsg object; a missing key throws and ends in

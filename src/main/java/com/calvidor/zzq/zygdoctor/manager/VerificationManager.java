@@ -51,7 +51,7 @@ public class VerificationManager {
                 Log.i(TAG,"onSuccess");
                 try {
                     if (responseBody != null) {
-                        String jsonData = new String(responseBody).toString();
+                        String jsonData = new String(responseBody);
                         Logcat.i(TAG,"获取验证码成功：" + jsonData);
                         JSONObject json = JSONObject.parseObject(jsonData);
                         // The error code sits in ReturnMsg, while the code itself is read from the
@@ -95,7 +95,7 @@ public class VerificationManager {
                 // The status code is logged to help tell network errors from server errors.
                 Log.i(TAG, "onFailure:"+statusCode);
                 if (responseBody != null) {
-                    Logcat.i(TAG, "onFailure获取验证码失败：" + new String(responseBody).toString());
+                    Logcat.i(TAG, "onFailure获取验证码失败：" + new String(responseBody));
                 }
                 callBack.callBack(false,null);
             }
