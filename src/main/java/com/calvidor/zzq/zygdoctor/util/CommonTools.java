@@ -587,7 +587,7 @@ public class CommonTools {
 							context.getResources().getString(
 									R.string.inputPassword), false);
 					statue = false;
-				} else if (checkPasswordFinal(password) == false) {
+				} else if (!checkPasswordFinal(password)) {
 					DisplayToast(
 							context,
 							context.getResources().getString(
@@ -631,7 +631,7 @@ public class CommonTools {
 					context.getResources().getString(R.string.null_oldpass),
 					false);
 			statue = false;
-		} else if (checkPasswordFinal(oldpass) == false) {
+		} else if (!checkPasswordFinal(oldpass)) {
 			DisplayToast(context,
 					context.getResources().getString(R.string.not_all_number),
 					false);
@@ -642,7 +642,7 @@ public class CommonTools {
 					context.getResources().getString(R.string.null_newpass),
 					false);
 			statue = false;
-		} else if (checkPasswordFinal(newpass) == false) {
+		} else if (!checkPasswordFinal(newpass)) {
 			DisplayToast(context,
 					context.getResources().getString(R.string.not_all_number),
 					false);
@@ -825,7 +825,7 @@ public class CommonTools {
 					if (customContent.getUserNameMy().equals(
 							String.valueOf(userInfo.getUserId()))) {
 						// 等于当前医生的消息才计算内容
-						if (customContent.isUnRead() == true) {
+						if (customContent.isUnRead()) {
 							// 得到未读消息总数
 							unReadMsg++;
 						}
