@@ -27,9 +27,6 @@ public class ResetFreeDataEventObjct extends EventObject {
     }
 
     public void setFreeResetList(List<TreatmentFreeInfo> freeResetList) {
-        // Clearing first has no effect; the field ends up holding the caller's list itself, so
-        // later changes to that list show through the event.
-        this.freeResetList = null;
         this.freeResetList = freeResetList;
     }
 

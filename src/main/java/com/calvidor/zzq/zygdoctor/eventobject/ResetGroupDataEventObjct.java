@@ -29,9 +29,6 @@ public class ResetGroupDataEventObjct extends EventObject{
     }
 
     public void setGroupResetList(List<TreatmentGroupInfo> groupResetList) {
-        // Clearing first has no effect; the field keeps a reference to the caller's list, not a
-        // copy, so later edits to it are visible here.
-        this.groupResetList = null;
         this.groupResetList = groupResetList;
     }
 

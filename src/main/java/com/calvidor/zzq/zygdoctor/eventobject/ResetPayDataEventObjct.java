@@ -26,9 +26,6 @@ public class ResetPayDataEventObjct extends EventObject {
     }
 
     public void setPayResetList(List<TreatmentPayInfo> payResetList) {
-        // Clearing first has no effect; the field keeps the caller's own list, so changes to it
-        // after firing reach listeners.
-        this.payResetList = null;
         this.payResetList = payResetList;
     }
 
