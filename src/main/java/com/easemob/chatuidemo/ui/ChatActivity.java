@@ -398,7 +398,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private void changeModIng() {
 		// Runs only for a consultation opened as "pre" and only once. afterBlackListchangeModIng
 		// sets isChange to true after calling this, so later change events are ignored.
-		if (type.equals("pre") && isChange == false) {
+		if (type.equals("pre") && !isChange) {
 			id_main_title.setText(getResources().getString(R.string.work_zzjz));
 			// 调用接口状态变成进行中
 			layout_info_body.setVisibility(View.VISIBLE);

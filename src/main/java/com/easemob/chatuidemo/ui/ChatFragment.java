@@ -333,7 +333,7 @@ public class ChatFragment  extends EaseChatFragment implements EaseChatFragment.
 	 */
 	protected void startVoiceCall() {
 		if (!EMChatManager.getInstance().isConnected())
-			Toast.makeText(getActivity(), R.string.not_connect_to_server, 0).show();
+			Toast.makeText(getActivity(), R.string.not_connect_to_server, Toast.LENGTH_SHORT).show();
 		else {
 			startActivity(new Intent(getActivity(), VoiceCallActivity.class).putExtra("username", toChatUsername)
 					.putExtra("isComingCall", false));

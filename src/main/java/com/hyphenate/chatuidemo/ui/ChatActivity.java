@@ -196,7 +196,7 @@ public class ChatActivity extends BaseActivity {
                                     isHasPrescription = false;
                                 }
                             }
-                            if (isHasPrescription == true) {
+                            if (isHasPrescription) {
                                 changePrescriptionStatusToComplete();
                             } else {
                                 // Without a fee, any state other than a finished prescription
@@ -251,7 +251,7 @@ public class ChatActivity extends BaseActivity {
                                     // throws instead of being treated as unpaid.
                                     if (psb.getIsPay() == 1) {
                                         isMemberPay = true;
-                                        if (isHasPrescription == true) {
+                                        if (isHasPrescription) {
                                             ///title显示【处方已完成】
                                             changePrescriptionStatusToComplete();
                                         } else {
@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity {
                                         }
                                     } else if (psb.getIsPay() == 0) {
                                         isMemberPay = false;
-                                        if (isHasPrescription == true) {
+                                        if (isHasPrescription) {
                                             changePrescriptionStatusToComplete();
                                         }
                                     }

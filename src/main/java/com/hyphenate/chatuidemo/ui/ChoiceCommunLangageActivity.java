@@ -156,7 +156,7 @@ public class ChoiceCommunLangageActivity extends BaseFragmentNormalActivity {
                 Intent intent = new Intent();
                 // Result is returned under the "intentInfo" extra; tapping a row finishes even
                 // while in delete mode.
-                intent.putExtra("intentInfo", ((CommunLangage) MsgAdapter.getmDatas().get(position)).getLangageMsg());
+                intent.putExtra("intentInfo", MsgAdapter.getmDatas().get(position).getLangageMsg());
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
@@ -174,7 +174,7 @@ public class ChoiceCommunLangageActivity extends BaseFragmentNormalActivity {
         downList();
         //从后向前，从大到小删除
         for (int i=0;i<selectPositon.size();i++){
-            ((CommunLangage) MsgAdapter.getmDatas().get(selectPositon.get(i))).delete();
+            MsgAdapter.getmDatas().get(selectPositon.get(i)).delete();
             // Must remove by int index; positions are sorted descending first so earlier removals
             // never shift later ones, e.g. [1,3] removes 3 then 1.
             MsgAdapter.getmDatas().remove(selectPositon.get(i).intValue());

@@ -360,7 +360,7 @@ public class SoundAndVibratorUtils {
         // Only the upper bound is checked, so a negative position is stored and is later corrected
         // by getSoundIdBySoundPosition.
         if(whichSongPositionId >= SOUND_ID_ARRAY.length) return false;
-        sharedPut(context,MODE_SOUND_CHOOSE,Integer.valueOf(whichSongPositionId));
+        sharedPut(context,MODE_SOUND_CHOOSE,whichSongPositionId);
         return true;
     }
     //取得当前的声音模式，震动模式等
