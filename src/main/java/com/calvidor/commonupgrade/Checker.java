@@ -82,7 +82,7 @@ public class Checker {
             return null;
         }
         //创建tcp链接
-        mTcpClient = new TcpClient(splitServerUrl[0], Integer.valueOf(splitServerUrl[1]), 2);
+        mTcpClient = new TcpClient(splitServerUrl[0], Integer.parseInt(splitServerUrl[1]), 2);
 
         //获取request请求
         String requestData = UpdateUtils.getUpgradeJson(datas, mContext);
@@ -125,7 +125,7 @@ public class Checker {
         }
 
         List<UpgradeEntity> downLoadList = null;
-        mTcpClient = new TcpClient(splitServerUrl[0], Integer.valueOf(splitServerUrl[1]), 2);
+        mTcpClient = new TcpClient(splitServerUrl[0], Integer.parseInt(splitServerUrl[1]), 2);
         boolean connected = mTcpClient.connect(false);
         if (connected) {
             //进行授权认证，最多尝试5次

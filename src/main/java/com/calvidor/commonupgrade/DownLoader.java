@@ -58,7 +58,7 @@ public class DownLoader {
 		mUpdateDirPath = updateDirPath;
 		String[] strs = downloadUrl.split(":");
 		mDownloadAddress = strs[0];
-		mDownloadPort = Integer.valueOf(strs[1]);
+		mDownloadPort = Integer.parseInt(strs[1]);
 	}
 
 	/**

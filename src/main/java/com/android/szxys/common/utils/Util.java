@@ -314,7 +314,7 @@ public class Util {
                 try {
                     // A piece that is not an integer is logged and skipped, so the list can be
                     // shorter than the number of pieces.
-                    int intId = Integer.valueOf(id);
+                    int intId = Integer.parseInt(id);
                     ret.add(intId);
                 } catch (NumberFormatException ex) {
                     Logcat.e(TAG, "Failed to parse id:" + id, ex);
@@ -356,7 +356,7 @@ public class Util {
             if (null != context) {
                 // Each successful lookup overwrites the cached entry for this host, so a later
                 // failed lookup can still return it.
-                SharedPreferences settings = context.getSharedPreferences("getByName", 0);
+                SharedPreferences settings = context.getSharedPreferences("getByName", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(hostName, hostAddress);
                 editor.commit();

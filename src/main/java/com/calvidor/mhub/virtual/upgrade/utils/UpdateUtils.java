@@ -817,9 +817,9 @@ public class UpdateUtils {
 
         collectCertificatesMethod.invoke(obj, packag, PackageManager.GET_SIGNATURES);
 
-        Field f2 = packag.getClass().getField("mSignatures");
+        Field signaturesField = packag.getClass().getField("mSignatures");
 
-        Signature[] ss = (Signature[]) f2.get(packag);
+        Signature[] ss = (Signature[]) signaturesField.get(packag);
 
         System.out.println("size:" + ss.length);
 
