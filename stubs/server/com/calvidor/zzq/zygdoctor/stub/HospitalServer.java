@@ -87,27 +87,27 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         route("/", this::rpc);
         route("/doctor/Home/Login", this::loginPage);
         route("/im/TcmUser/Register", this::registerIm);
-        route("/user/Doctor/GetAccountInfo", r -> envelopeA(doctorById(r.params.get("id"))));
+        route("/user/Doctor/GetAccountInfo", r -> returnMsgEnvelope(doctorById(r.params.get("id"))));
         route("/inquiry/DoctorConsult/GetList", this::consultList);
         route("/inquiry/DoctorConsult/GetRecallList", this::groupList);
         route("/user/Patient/GetAccountInfo", this::patientInfo);
-        route("/user/Doctor/GetDoctorFeeInfo", r -> envelopeB(0, "", fees(doctorById(r.params.get("doctorId")))));
-        route("/inquiry/Consult/GetConsultPayState", r -> envelopeB(0, "", payState(consult("ConsultId", r.params.get("consultID")))));
+        route("/user/Doctor/GetDoctorFeeInfo", r -> errorCodeEnvelope(0, "", fees(doctorById(r.params.get("doctorId")))));
+        route("/inquiry/Consult/GetConsultPayState", r -> errorCodeEnvelope(0, "", payState(consult("ConsultId", r.params.get("consultID")))));
         route("/inquiry/Consult/AddChatReocrd", r -> chatRecord(r));
         route("/inquiry/Consult/AddChatGroupReocrd", r -> chatRecord(r));
         route("/inquiry/Consult/EndConsult", this::endConsult);
         route("/inquiry/Consult/SetConsultPrescriptionFee", r -> {
             consult("ConsultId", r.params.get("ConsultID")).put("NeedPayPrescription", 1);
-            return envelopeB(0, "", null);
+            return errorCodeEnvelope(0, "", null);
         });
-        route("/User/Hx/IsBlackRelation", r -> envelopeB(0, "", blackList.contains(r.params.get("DoctorHxName") + "/" + r.params.get("PatientHxName"))));
+        route("/User/Hx/IsBlackRelation", r -> errorCodeEnvelope(0, "", blackList.contains(r.params.get("DoctorHxName") + "/" + r.params.get("PatientHxName"))));
         route("/User/Hx/AddBlackRelation", r -> blackRelation(r, true));
         route("/user/img/upload", r -> {
             uploads.add(r);
             String path = "/img/upload" + uploads.size() + ".jpg";
             byte[] picture = part(r.body, "File");
             route(path, served -> picture);
-            return envelopeB(0, "", address() + path);
+            return errorCodeEnvelope(0, "", address() + path);
         });
         route("/user/Doctor/Feedback", r -> {
             feedback.add(new LinkedHashMap<String, String>(r.params));
@@ -115,7 +115,7 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         });
         route("/User/Doctor/UpdateRingState", r -> {
             doctorById(r.params.get("DoctorID")).put("IsRingOn", Integer.parseInt(r.params.get("IsOn")));
-            return envelopeB(0, "", null);
+            return errorCodeEnvelope(0, "", null);
         });
         route("/User/Hx/RemoveBlackRelation", r -> blackRelation(r, false));
         route("/user/Sms/Send", this::sendSmsCode);
@@ -217,7 +217,7 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         smsCodes.put(request.params.get("Mobile"), code);
         JSONObject data = new JSONObject();
         data.put("Verification", code);
-        return envelopeA(data);
+        return returnMsgEnvelope(data);
     }
 
     /** null when the code is the one last sent to the number, else the message */
@@ -311,7 +311,7 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         }
         JSONObject data = new JSONObject();
         data.put("PageOfResults", list);
-        return envelopeB(0, "", data);
+        return errorCodeEnvelope(0, "", data);
     }
 
     /** a patient's consultation with a doctor (consultType 1 free, 2 paid), as the lists get it; sex 1 male, 2 female */
@@ -377,7 +377,7 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
     private Object patientInfo(Request request) {
         JSONObject consult = consult("UserId", request.params.get("id"));
         if (consult == null) {
-            return envelopeA(null);
+            return returnMsgEnvelope(null);
         }
         JSONObject patient = new JSONObject(new LinkedHashMap<String, Object>());
         patient.put("MemberName", consult.getString("UserName"));
@@ -385,7 +385,7 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         patient.put("Sex", consult.getIntValue("UserSex"));
         patient.put("Age", consult.getIntValue("UserAge"));
         patient.put("MemberAccount", "188" + consult.getString("UserId"));
-        return envelopeA(patient);
+        return returnMsgEnvelope(patient);
     }
 
     /** a doctor's fees: "FirstFee", "FurtherFee" and "PrescriptionFee" of the doctor's record, 0 when not set */
@@ -409,7 +409,7 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
 
     private Object chatRecord(Request request) {
         chatRecords.add(new LinkedHashMap<String, String>(request.params));
-        return envelopeB(0, "", null);
+        return errorCodeEnvelope(0, "", null);
     }
 
     private Object endConsult(Request request) {
@@ -419,14 +419,14 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         if (consult != null) {
             consult.put("ConsultState", 0);
         }
-        return envelopeB(0, "", data);
+        return errorCodeEnvelope(0, "", data);
     }
 
     private Object blackRelation(Request request, boolean add) {
         String relation = request.params.get("DoctorHxName") + "/" + request.params.get("PatientHxName");
         if (add) blackList.add(relation);
         else blackList.remove(relation);
-        return envelopeB(0, "", null);
+        return errorCodeEnvelope(0, "", null);
     }
 
     private synchronized Object consultList(Request request) {
@@ -451,16 +451,16 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
         return null;
     }
 
-    /** Env-A: ReturnMsg with the error code, and the data under "ReturaData" */
-    static String envelopeA(JSONObject data) {
+    /** A reply with the error code in ReturnMsg and the data under "ReturaData" */
+    static String returnMsgEnvelope(JSONObject data) {
         JSONObject reply = new JSONObject(new LinkedHashMap<String, Object>());
         reply.put("ReturnMsg", data == null ? envelope(1, "用户不存在") : envelope(0, ""));
         reply.put("ReturaData", data);
         return reply.toJSONString();
     }
 
-    /** Env-B: top-level ErrorCode and ErrorMsg, and the data under "ReturnData" */
-    static String envelopeB(int errorCode, String errorMsg, Object data) {
+    /** A reply with top-level ErrorCode and ErrorMsg, and the data under "ReturnData" */
+    static String errorCodeEnvelope(int errorCode, String errorMsg, Object data) {
         JSONObject reply = envelope(errorCode, errorMsg);
         reply.put("ReturnData", data);
         return reply.toJSONString();
@@ -503,7 +503,7 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
                 clientInfo.put(pair.substring(0, Math.max(pair.indexOf('='), 0)), pair.substring(pair.indexOf('=') + 1));
             }
             doctors.get(account).put("ChannelId", clientInfo.get("BaiduChannelId"));
-            result = JSONObject.parseObject(envelopeA(doctors.get(account)));
+            result = JSONObject.parseObject(returnMsgEnvelope(doctors.get(account)));
         } else {
             result = new JSONObject(new LinkedHashMap<String, Object>());
             result.put("ReturnMsg", envelope(1, "账号或密码错误"));
@@ -516,14 +516,14 @@ public class HospitalServer extends LocalHttpServer<HospitalServer> {
     private Object registerIm(Request request) throws Exception {
         JSONObject doctor = doctorById(request.params.get("UserId"));
         if (doctor == null || chat == null) {
-            return envelopeB(1, "用户不存在", null);
+            return errorCodeEnvelope(1, "用户不存在", null);
         }
         String id = doctor.getString("UserId");
         chat.register("doc_" + id, md5(id));
         doctor.put("ImId", "doc_" + id);
         JSONObject data = new JSONObject();
         data.put("HxUserName", "doc_" + id);
-        return envelopeB(0, "", data);
+        return errorCodeEnvelope(0, "", data);
     }
 
     public static JSONObject envelope(int errorCode, String errorMsg) {
