@@ -81,9 +81,7 @@ public class CheckPermissionUtils {
         bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
         // A size below 1 is an error code: the device can't record in this format.
         if (bufferSizeInBytes <= 0) {
-            PermissionDialog permissionDialog = new PermissionDialog.PermissionBuilder(activity)
-                    .setText("麦克风没有声音，请尝试在手机设置中开启麦克风/录音权限").create();
-            permissionDialog.show();
+            showMicrophonePrompt(activity);
             return returnBoolean;
         }
         short[] buffer = new short[bufferSizeInBytes];
@@ -101,9 +99,7 @@ public class CheckPermissionUtils {
                 //未初始化的录音对象stop时也会抛出异常
             }
             audioRecord.release();
-            PermissionDialog permissionDialog = new PermissionDialog.PermissionBuilder(activity)
-                    .setText("麦克风没有声音，请尝试在手机设置中开启麦克风/录音权限").create();
-            permissionDialog.show();
+            showMicrophonePrompt(activity);
             return returnBoolean;
         }
         int bufferReadResult = audioRecord.read(buffer, 0, bufferSizeInBytes);
@@ -115,14 +111,21 @@ public class CheckPermissionUtils {
         } else {
             //没有读取权限
             returnBoolean = false;
-            PermissionDialog permissionDialog = new PermissionDialog.PermissionBuilder(activity)
-                    .setText("麦克风没有声音，请尝试在手机设置中开启麦克风/录音权限").create();
-            permissionDialog.show();
+            showMicrophonePrompt(activity);
         }
         // Stopped and released on both paths so the microphone is freed for later use.
         audioRecord.stop();
         audioRecord.release();
         return returnBoolean;
+    }
+
+    /**
+     * 提示麦克风没有声音（无录音权限）
+     */
+    private static void showMicrophonePrompt(Activity activity) {
+        PermissionDialog permissionDialog = new PermissionDialog.PermissionBuilder(activity)
+                .setText("麦克风没有声音，请尝试在手机设置中开启麦克风/录音权限").create();
+        permissionDialog.show();
     }
 
     /**
@@ -254,9 +257,7 @@ public class CheckPermissionUtils {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PermissionDialog permissionDialog = new PermissionDialog.PermissionBuilder(activity)
-                                            .setText("麦克风没有声音，请尝试在手机设置中开启麦克风/录音权限").create();
-                                    permissionDialog.show();
+                                    showMicrophonePrompt(activity);
                                 }
                             });
                         }else{
@@ -267,9 +268,7 @@ public class CheckPermissionUtils {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                PermissionDialog permissionDialog = new PermissionDialog.PermissionBuilder(activity)
-                                        .setText("麦克风没有声音，请尝试在手机设置中开启麦克风/录音权限").create();
-                                permissionDialog.show();
+                                showMicrophonePrompt(activity);
                             }
                         });
                     } finally {
