@@ -362,7 +362,7 @@ public class Util {
                 editor.commit();
             }
             // The value returned is the IP address, the same one that was cached.
-            str_ip = address.getHostAddress();
+            str_ip = hostAddress;
         }
 
         return str_ip;
